@@ -1,0 +1,48 @@
+package com.evvatec.wolpepper.adapter;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.f;
+import com.evvatec.wolpepper.R;
+import com.evvatec.wolpepper.adapter.WallpaperAdapter.WallpaperViewHolder;
+import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.utils.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Long-press on the muzei button opens a picker of existing lists, with an option to create a new
+ * one.
+ */
+final class AddToListLongClickListener implements View.OnLongClickListener {
+
+    final WallpaperAdapter adapter;
+    final Wallpaper wallpaper;
+    final WallpaperViewHolder holder;
+    final String createdAt;
+
+    AddToListLongClickListener(WallpaperAdapter adapter,
+                               Wallpaper wallpaper, String createdAt, WallpaperViewHolder holder) {
+        this.adapter = adapter;
+        this.wallpaper = wallpaper;
+        this.createdAt = createdAt;
+        this.holder = holder;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // Only attached when lists exist, so this list should not be empty here.
+        ArrayList<String> listNames = AppUtils.getMuzeiListNames(adapter.context);
+        new f.a_2(adapter.context)
+                .a(adapter.context
+                        .getString(R.string.muzei_select_list_to_add_wallpaper_to))
+                .a(listNames)
+                .a(new ExistingListSelectedCallback(this))
+                .c(adapter.context.getString(R.string.create_new_list))
+                .a(new CreateListDialogCallback(this))
+                .f();
+        // Returning true consumes the long press, so the button's click handler does not also run.
+        return true;
+    }
+
+}
