@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the RenderScript support library (not served). Not its code: written from
+ * BitmapBlur's calls. The context its scripts and allocations share; the work runs in plain Java.
+ */
+package android.support.v8.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+    private RenderScript() {
+    }
+
+    public static RenderScript create(Context context) {
+        return new RenderScript();
+    }
+}

@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the image cropping view library (not served). Not the library's code: written
+ * from the app's calls. Loads an image file off the main thread into its inner ImageView,
+ * rotates and flips it, keeps an aspect ratio, and crops the largest centred rectangle of that
+ * ratio from the current image, handing the bitmap back on the main thread.
+ */
+package com.theartofdev.edmodo.cropper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+public class CropImageView extends FrameLayout {
+
+    public interface OnSetImageUriCompleteListener {
+        void a(Exception error);
+    }
+
+    public interface OnCropImageCompleteListener {
+        void a(CropResult result);
+    }
+
+    public static class CropResult {
+        public final Bitmap b;
+
+        CropResult(Bitmap bitmap) {
+            b = bitmap;
+        }
+    }
+
+    private final ImageView imageView;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Bitmap bitmap;
+    private int aspectX = 1, aspectY = 1;
+    private OnSetImageUriCompleteListener setImageListener;
+    private OnCropImageCompleteListener cropListener;
+
+    public CropImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public ImageView getmImageView() {
+        return imageView;
+    }
+
+    public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
+        setImageListener = listener;
+    }
+
+    public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
+        cropListener = listener;
+    }
+
+    public void setImageUriAsync(final Uri uri) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap loaded = BitmapFactory.decodeFile(uri.getPath());
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded != null) show(loaded);
+                        if (setImageListener != null) {
+                            setImageListener.a(loaded == null ? new IOException("cannot decode " + uri) : null);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void show(Bitmap next) {
+        bitmap = next;
+        imageView.setImageBitmap(next);
+    }
+
+    private void transform(Matrix matrix) {
+        if (bitmap != null) {
+            show(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+        }
+    }
+
+    public void rotateImage(int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        transform(matrix);
+    }
+
+    public void flipImageHorizontally() {
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1, 1);
+        transform(matrix);
+    }
+
+    public void flipImageVertically() {
+        Matrix matrix = new Matrix();
+        matrix.postScale(1, -1);
+        transform(matrix);
+    }
+
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
+        aspectX = aspectRatioX;
+        aspectY = aspectRatioY;
+    }
+
+    public void getCroppedImageAsync() {
+        final Bitmap source = bitmap;
+        final int x = aspectX, y = aspectY;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap crop = null;
+                if (source != null) {
+                    int width = source.getWidth(), height = source.getHeight();
+                    // The widest rectangle of ratio x:y that fits, centred.
+                    if ((long) width * y > (long) height * x) {
+                        width = (int) ((long) height * x / y);
+                    } else {
+                        height = (int) ((long) width * y / x);
+                    }
+                    crop = Bitmap.createBitmap(source, (source.getWidth() - width) / 2,
+                            (source.getHeight() - height) / 2, Math.max(1, width), Math.max(1, height));
+                }
+                final CropResult result = new CropResult(crop);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (cropListener != null) cropListener.a(result);
+                    }
+                });
+            }
+        });
+    }
+}
