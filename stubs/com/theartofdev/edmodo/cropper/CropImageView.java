@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image cropping view library (not served). Not the library's code: written
- * from the app's calls. Loads an image file off the main thread into its inner ImageView,
+ * from the app's calls. Loads an image file off the main thread (AsyncTask) into its inner ImageView,
  * rotates and flips it, keeps an aspect ratio, and crops the largest centred rectangle of that
  * ratio from the current image, handing the bitmap back on the main thread.
  */
@@ -12,8 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,7 +37,6 @@ public class CropImageView extends FrameLayout {
     }
 
     private final ImageView imageView;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Bitmap bitmap;
     private int aspectX = 1, aspectY = 1;
     private OnSetImageUriCompleteListener setImageListener;
@@ -65,21 +62,20 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setImageUriAsync(final Uri uri) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        new AsyncTask<Void, Void, Bitmap>() {
             @Override
-            public void run() {
-                final Bitmap loaded = BitmapFactory.decodeFile(uri.getPath());
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loaded != null) show(loaded);
-                        if (setImageListener != null) {
-                            setImageListener.a(loaded == null ? new IOException("cannot decode " + uri) : null);
-                        }
-                    }
-                });
+            protected Bitmap doInBackground(Void... none) {
+                return BitmapFactory.decodeFile(uri.getPath());
             }
-        });
+
+            @Override
+            protected void onPostExecute(Bitmap loaded) {
+                if (loaded != null) show(loaded);
+                if (setImageListener != null) {
+                    setImageListener.a(loaded == null ? new IOException("cannot decode " + uri) : null);
+                }
+            }
+        }.execute();
     }
 
     private void show(Bitmap next) {
@@ -119,29 +115,25 @@ public class CropImageView extends FrameLayout {
     public void getCroppedImageAsync() {
         final Bitmap source = bitmap;
         final int x = aspectX, y = aspectY;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        new AsyncTask<Void, Void, CropResult>() {
             @Override
-            public void run() {
-                Bitmap crop = null;
-                if (source != null) {
-                    int width = source.getWidth(), height = source.getHeight();
-                    // The widest rectangle of ratio x:y that fits, centred.
-                    if ((long) width * y > (long) height * x) {
-                        width = (int) ((long) height * x / y);
-                    } else {
-                        height = (int) ((long) width * y / x);
-                    }
-                    crop = Bitmap.createBitmap(source, (source.getWidth() - width) / 2,
-                            (source.getHeight() - height) / 2, Math.max(1, width), Math.max(1, height));
+            protected CropResult doInBackground(Void... none) {
+                if (source == null) return new CropResult(null);
+                int width = source.getWidth(), height = source.getHeight();
+                // The widest rectangle of ratio x:y that fits, centred.
+                if ((long) width * y > (long) height * x) {
+                    width = (int) ((long) height * x / y);
+                } else {
+                    height = (int) ((long) width * y / x);
                 }
-                final CropResult result = new CropResult(crop);
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (cropListener != null) cropListener.a(result);
-                    }
-                });
+                return new CropResult(Bitmap.createBitmap(source, (source.getWidth() - width) / 2,
+                        (source.getHeight() - height) / 2, Math.max(1, width), Math.max(1, height)));
             }
-        });
+
+            @Override
+            protected void onPostExecute(CropResult result) {
+                if (cropListener != null) cropListener.a(result);
+            }
+        }.execute();
     }
 }
