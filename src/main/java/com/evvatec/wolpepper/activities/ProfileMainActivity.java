@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.adapter.ProfilePagerAdapter;
-import com.evvatec.wolpepper.fragments.ProfileTabFragment;
+import com.evvatec.wolpepper.interfaces.ProfileTabFragment;
 import com.evvatec.wolpepper.utils.ApiUtils;
 import com.evvatec.wolpepper.utils.AppUtils;
 import com.evvatec.wolpepper.wolpepper;
@@ -121,13 +121,13 @@ public class ProfileMainActivity extends AppCompatActivity {
             locationTv.setText(location);
         }
 
-        g_2.a(this)
-                .a(regularImageUrl)
-                .a(headerImageView);
+        Glide.with(this)
+                .load(regularImageUrl)
+                .into(headerImageView);
 
-        g_2.a(this)
-                .a(profileImageUrl)
-                .a(profileImageView);
+        Glide.with(this)
+                .load(profileImageUrl)
+                .into(profileImageView);
 
         new ProfileLoadTask().execute();
 
@@ -165,7 +165,7 @@ public class ProfileMainActivity extends AppCompatActivity {
             String jsonString = null;
 
             try {
-                jsonString = ApiUtils.fetchJson(url.toString());
+                jsonString = ApiUtils.fetchResponse(url, ProfileMainActivity.this);
             } catch (IOException e) {
                 e.printStackTrace();
                 return url;
@@ -204,7 +204,7 @@ public class ProfileMainActivity extends AppCompatActivity {
                 // Rate limiting is checked first. In that case a URL is also returned, and the
                 // generic retry dialog must not appear as well.
                 if (rateLimited) {
-                    AppUtils.showRateLimitDialog(ProfileMainActivity.this);
+                    AppUtils.showRateLimitAlert(ProfileMainActivity.this);
                 } else if (result != null) {
                     final com.e.a.b_2 alertDialog = com.e.a.b_2.a(ProfileMainActivity.this);
                     alertDialog.a(R.string.connection_error).b(R.string.connection_error_description)
@@ -264,21 +264,21 @@ public class ProfileMainActivity extends AppCompatActivity {
 
                     // By now profileImageUrl holds the "custom" image URL from the response,
                     // replacing the one passed in the intent.
-                    g_2.a(ProfileMainActivity.this)
-                            .a(profileImageUrl)
-                            .b(profileDrawable)
-                            .d()
-                            .b(2000)
-                            .a(profileImageView);
+                    Glide.with(ProfileMainActivity.this)
+                            .load(profileImageUrl)
+                            .placeholder(profileDrawable)
+                            .centerCrop()
+                            .crossFade(2000)
+                            .into(profileImageView);
 
                     // The header is reloaded only when the caller passed a "full" image URL.
                     if (getIntent().hasExtra("full")) {
                         Drawable backgroundDrawable = headerImageView.getDrawable();
-                        g_2.a(ProfileMainActivity.this)
-                                .a(getIntent().getStringExtra("full"))
-                                .b(backgroundDrawable)
-                                .e()
-                                .a(headerImageView);
+                        Glide.with(ProfileMainActivity.this)
+                                .load(getIntent().getStringExtra("full"))
+                                .placeholder(backgroundDrawable)
+                                .dontAnimate()
+                                .into(headerImageView);
                     }
 
 

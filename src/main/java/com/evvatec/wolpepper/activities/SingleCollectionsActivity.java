@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,24 +22,25 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.b.a.h.b.f;
-import com.b.a.h.b.k;
-import com.b.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.e.a.b_2;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.adapter.WallpaperAdapter;
-import com.evvatec.wolpepper.listeners.EndlessScrollable;
-import com.evvatec.wolpepper.model.Collection;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.interfaces.EndlessScrollable;
+import com.evvatec.wolpepper.models.Collection;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.ApiUtils;
 import com.evvatec.wolpepper.utils.AppUtils;
 import com.evvatec.wolpepper.utils.DownloadUtils;
 import com.evvatec.wolpepper.utils.StoragePaths;
 import com.evvatec.wolpepper.wolpepper;
-import com.google.android.gms.internal.ajb;
-import com.google.android.gms.internal.apf;
-import com.google.android.gms.internal.apn;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -55,7 +56,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SingleCollectionsActivity extends e implements EndlessScrollable {
+public class SingleCollectionsActivity extends AppCompatActivity implements EndlessScrollable {
     ArrayList<Wallpaper> photos=new ArrayList<>();
     Collection collection=new Collection();
     private ImageView headerImage,downloadButton,shareButton;
@@ -75,9 +76,9 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
 
 //        Collection Top Toolbar
         Toolbar actToolBar = (Toolbar)findViewById(R.id.toolbar);
-        a(actToolBar);
-        f().a().a(true);
-        f().a().a();
+        setSupportActionBar(actToolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         actToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +118,7 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
 //        Sets the respective Fields
         userView.setText("By "+collection.name);
         titleView.setText(collection.title);
-        g_2.a(this).a(collection.profileImage).e().a(userAvatar);
+        Glide.with(this).load(collection.profileImage).dontAnimate().into(userAvatar);
         // The text "null" is treated the same as a missing description.
         if (collection.description!=null && !collection.description.equals("null")) {
             descriptionView.setText(collection.description);
@@ -164,7 +165,7 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
                                 .c(R.color.alert_default_error_background)
                                 .b();
                     }
-                    else if(new File(StoragePaths.rootPath+"/Collections/"+collection.id+".zip").exists()){
+                    else if(new File(StoragePaths.ROOT_DIR+"/Collections/"+collection.id+".zip").exists()){
                         b_2.a(SingleCollectionsActivity.this)
                                 .a(getString(R.string.already_downloading_title))
                                 .b(getString(R.string.collection_already_exist_desc_1)+collection.title+getString(R.string.collection_already_exist_desc_2))
@@ -182,7 +183,7 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         // The file is named by collection id, so the existence check above matches
                         // it when it points at the same folder.
-                        if (AppUtils.usesDefaultDownloadDir(context)){
+                        if (AppUtils.isDefaultStorageSelected(context)){
                             request.setDestinationInExternalPublicDir("/WolPeppers/Collections",collection.id+".zip");
                         }
                         else {
@@ -224,15 +225,17 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
         }
         else {
 //            The AppId is read from the "keys" node before the first request
-            com.google.firebase.database.f.a().b().a("keys").a(new com.google.firebase.database.m() {
+            FirebaseDatabase.getInstance().getReference().child("keys").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a_2 dataSnapshot) {
-                    com.google.firebase.database.d appIdReference = dataSnapshot.b.a("AppId");
-                    apn appIdNode = dataSnapshot.a.b.a(new ajb("AppId"));
-                    appId=new com.google.firebase.database.a_2(appIdReference, apf.a(appIdNode)).a.b.a().toString();
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    appId=dataSnapshot.child("AppId").getValue().toString();
                     URL photosUrl = ApiUtils.buildCollectionPhotosUrl(appId,collection.id,String.valueOf(page),"30",collection.curated);
                     new PhotoFetchTask().execute(photosUrl);
                     page++;
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
         }
@@ -267,7 +270,7 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
                     wolpepper globalState=(wolpepper)getApplication();
                     // The liked state is cached in the application object before the Wallpaper is
                     // built.
-                    globalState.putLikedState(photoId,likedByUser);
+                    globalState.setLiked(photoId,likedByUser);
                     JSONObject photographerObject = currentPhotoJSONObject.getJSONObject("user");
                     photographerName = photographerObject.getString("name");
                     photographerUsername=photographerObject.getString("username");
@@ -288,19 +291,19 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
                     String outputUrl=photoUrl.replace("w=1080","w="+changingValue);
                     String photoDownloadUrl = currentPhotoJSONObject.getJSONObject("links").getString("html");
                     Wallpaper wallpaper = new Wallpaper(photoId, photographerName, photoTimestamp, photographerProfileImageUrl,outputUrl, photoDownloadUrl);
-                    wallpaper.rawUrl=originalPhotoUrl;
-                    wallpaper.fullUrl=photoRawUrl;
-                    wallpaper.username=photographerUsername;
-                    wallpaper.color=photoPlaceholderColor;
-                    wallpaper.height=photoHeight;
-                    wallpaper.width=photoWidth;
-                    wallpaper.likedByUser=likedByUser;
-                    wallpaper.userLink=photoUser;
-                    wallpaper.totalLikes=photographerTotalLikes;
-                    wallpaper.totalPhotos=photographerTotalPhotos;
-                    wallpaper.totalCollections=photographerTotalCollections;
-                    wallpaper.bio=photographerBio;
-                    wallpaper.localState=AppUtils.getLocalState(this,photoId);
+                    wallpaper.authorUrl=originalPhotoUrl;
+                    wallpaper.name=photoRawUrl;
+                    wallpaper.tags=photographerUsername;
+                    wallpaper.ratio=photoPlaceholderColor;
+                    wallpaper.downloads=photoHeight;
+                    wallpaper.likes=photoWidth;
+                    wallpaper.favorite=likedByUser;
+                    wallpaper.color=photoUser;
+                    wallpaper.fileSize=photographerTotalLikes;
+                    wallpaper.height=photographerTotalPhotos;
+                    wallpaper.width=photographerTotalCollections;
+                    wallpaper.license=photographerBio;
+                    wallpaper.premium=AppUtils.isInActiveList(this,photoId);
                     photos.add(wallpaper);
                 }
                 errorFlag=true;
@@ -334,9 +337,9 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
                 photosHolder.addAll(photos.subList(0,10));
             }
             photosAdapter.setWallpapers(photosHolder);
-            photosAdapter.d_3.a();
+            photosAdapter.notifyDataSetChanged();
         }
-        else if(photosAdapter.getItemCount()<photos.size() && !photosRecycler.m()){
+        else if(photosAdapter.getItemCount()<photos.size() && !photosRecycler.isComputingLayout()){
             int currentSize = photosAdapter.getItemCount();
             if((currentSize+10)<photos.size()){
                 photosHolder.addAll(photos.subList(0,currentSize+10));
@@ -345,7 +348,7 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
                 photosHolder.addAll(photos);
             }
             photosAdapter.setWallpapers(photosHolder);
-            photosAdapter.d_3.a();
+            photosAdapter.notifyDataSetChanged();
         }
         else if(photosAdapter.getItemCount()<collection.totalPhotos && !loading){
             fetchPhotos();
@@ -386,7 +389,7 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
     @Override
     public void onResume() {
         if (photosAdapter != null) {
-            photosAdapter.d_3.a();
+            photosAdapter.notifyDataSetChanged();
         }
         super.onResume();
     }
@@ -455,7 +458,7 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
                                     AppUtils.setWallpaper(SingleCollectionsActivity.this,collectionWallpaper);
                                 }
                                 else {
-                                    DownloadUtils.downloadWallpaper(SingleCollectionsActivity.this, Uri.parse(collectionWallpaper.fullUrl),collectionWallpaper,false,true,false);
+                                    DownloadUtils.startDownload(SingleCollectionsActivity.this, Uri.parse(collectionWallpaper.name),collectionWallpaper,false,true,false);
                                     b_2.a(SingleCollectionsActivity.this)
                                             .a(getString(R.string.download_start_title))
                                             .b(getString(R.string.set_random_wallpaper_desc))
@@ -510,20 +513,23 @@ public class SingleCollectionsActivity extends e implements EndlessScrollable {
             // the header fades across over 1000 ms.
             final Drawable[] previewDrawable=new Drawable[2];
             previewDrawable[0]=headerImage.getDrawable();
-            g_2.a(SingleCollectionsActivity.this).a(photos.get(values[0]).previewUrl).b(previewDrawable[0]).b(1000).b(new d() {
+            Glide.with(SingleCollectionsActivity.this).load(photos.get(values[0]).thumbnailUrl).placeholder(previewDrawable[0]).crossFade(1000).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Object resource, k target) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 //                    Transition the headerImageView with a fade
-                    previewDrawable[1]=(com.b.a.d.d.b.b_2)resource;
+                    previewDrawable[1]=resource;
                     TransitionDrawable td = new TransitionDrawable(previewDrawable);
                     td.setCrossFadeEnabled(true);
                     td.startTransition(1000);
-                    ((f)target).a(td);
+                    headerImage.setImageDrawable(td);
                     return true;
                 }
 
-
-            }).a(headerImage);
+                @Override
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    return false;
+                }
+            }).into(headerImage);
 
             super.onProgressUpdate(values);
         }

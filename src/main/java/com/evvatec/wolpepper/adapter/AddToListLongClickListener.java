@@ -2,10 +2,10 @@ package com.evvatec.wolpepper.adapter;
 
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.adapter.WallpaperAdapter.WallpaperViewHolder;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -33,14 +33,14 @@ final class AddToListLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Only attached when lists exist, so this list should not be empty here.
         ArrayList<String> listNames = AppUtils.getMuzeiListNames(adapter.context);
-        new f.a_2(adapter.context)
-                .a(adapter.context
+        new MaterialDialog.Builder(adapter.context)
+                .title(adapter.context
                         .getString(R.string.muzei_select_list_to_add_wallpaper_to))
-                .a(listNames)
-                .a(new ExistingListSelectedCallback(this))
-                .c(adapter.context.getString(R.string.create_new_list))
-                .a(new CreateListDialogCallback(this))
-                .f();
+                .items(listNames)
+                .itemsCallback(new ExistingListSelectedCallback(this))
+                .positiveText(adapter.context.getString(R.string.create_new_list))
+                .onPositive(new CreateListDialogCallback(this))
+                .show();
         // Returning true consumes the long press, so the button's click handler does not also run.
         return true;
     }

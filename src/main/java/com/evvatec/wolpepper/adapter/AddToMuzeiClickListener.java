@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.adapter.WallpaperAdapter.WallpaperViewHolder;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.AppUtils;
 
 import java.util.HashSet;
@@ -42,17 +42,17 @@ final class AddToMuzeiClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (!AppUtils.hasMuzeiLists(adapter.context)) {
-            new f.a_2(adapter.context)
-                    .a(adapter.context.getString(R.string.muzei_create_list_title))
-                    .b(adapter.context.getString(R.string.muzei_create_first_list_desc))
-                    .i(ContextCompat.getColor(adapter.context, R.color.alert_default_error_background))
-                    .d()
-                    .a(adapter.context.getString(R.string.list_name_hint),
+            new MaterialDialog.Builder(adapter.context)
+                    .title(adapter.context.getString(R.string.muzei_create_list_title))
+                    .content(adapter.context.getString(R.string.muzei_create_first_list_desc))
+                    .widgetColor(ContextCompat.getColor(adapter.context, R.color.alert_default_error_background))
+                    .autoDismiss(true)
+                    .input(adapter.context.getString(R.string.list_name_hint), null,
                             new CreateNamedListListener(adapter, wallpaper, createdAt))
-                    .f(ContextCompat.getColor(adapter.context, R.color.cardview_dark_background))
-                    .d("Cancel")
-                    .b(new DismissDialogCallback(adapter))
-                    .f();
+                    .backgroundColor(ContextCompat.getColor(adapter.context, R.color.cardview_dark_background))
+                    .negativeText("Cancel")
+                    .onNegative(new DismissDialogCallback(adapter))
+                    .show();
         } else if (wallpaper.premium) { // remove from active list
             Context c = adapter.context;
             Wallpaper w = wallpaper;

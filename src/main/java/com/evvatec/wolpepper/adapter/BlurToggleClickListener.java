@@ -1,7 +1,5 @@
 package com.evvatec.wolpepper.adapter;
 
-import a.a.a.a_2$a_3$1;
-
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -60,37 +58,7 @@ final class BlurToggleClickListener implements View.OnClickListener {
             }
 
             // blur the card behind the revealed controls
-            a.a.a.a_2.a_3 blurrer = a.a.a.a_2.a(adapter.context);
-            blurrer.b.c = 25;
-            blurrer.b.d = 2;
-            blurrer.c = true;
-            blurrer.d = true;
-            blurrer.e = 250;
-            FrameLayout container = holder.blurView;
-            // The size comes from the container's last measure pass.
-            blurrer.b.a = container.getMeasuredWidth();
-            blurrer.b.b = container.getMeasuredHeight();
-
-            // c is set true just above, so this is the branch taken.
-            if (blurrer.c) {
-                a.a.a.a.c_2 blurTask = new a.a.a.a.c_2(container,
-                        blurrer.b, new a_2$a_3$1(blurrer, container));
-                a.a.a.a.c_2.a_5.execute(new a.a.a.a.c_2$1(blurTask));
-            } else {
-                Resources res = blurrer.a_5.getResources();
-                a.a.a.a.b_2 options = blurrer.b;
-
-                // Destroying the cache right after enabling it drops any stale bitmap, so
-                // getDrawingCache captures the current content.
-                container.setDrawingCacheEnabled(true);
-                container.destroyDrawingCache();
-                container.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
-                Bitmap source = container.getDrawingCache();
-                Bitmap blurred = a.a.a.a.a_2.a(container.getContext(), source, options);
-                source.recycle();
-
-                blurrer.a(container, new BitmapDrawable(res, blurred));
-            }
+            jp.wasabeef.blurry.Blurry.with(adapter.context).radius(25).sampling(2).async().animate(250).onto(holder.blurView);
 
 
             // The layout is still GONE here. BlurShowCallback makes it visible when the fade
@@ -101,7 +69,7 @@ final class BlurToggleClickListener implements View.OnClickListener {
                     .playOn(holder.hiddenLayout);
         } else {
             // Visibility switches to GONE only when the fade ends, so the fade-out can be seen.
-            a.a.a.a_2.a(holder.blurView);
+            jp.wasabeef.blurry.Blurry.delete(holder.blurView);
             YoYo.with(Techniques.FadeOut)
                     .duration(250)
                     .onEnd(new BlurHideCallback(this))

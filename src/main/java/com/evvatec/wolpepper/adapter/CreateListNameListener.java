@@ -3,13 +3,13 @@ package com.evvatec.wolpepper.adapter;
 import android.app.Activity;
 
 import com.evvatec.wolpepper.R;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.AppUtils;
 
 /**
  * Receives the name typed in the create-list dialog opened from the long-press picker.
  */
-final class CreateListNameListener implements com.afollestad.materialdialogs.f.c_2 {
+final class CreateListNameListener implements com.afollestad.materialdialogs.MaterialDialog.InputCallback {
 
     final Wallpaper wallpaper;
 
@@ -26,7 +26,7 @@ final class CreateListNameListener implements com.afollestad.materialdialogs.f.c
     }
 
     @Override
-    public final void a(CharSequence listName) {
+    public final void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence listName) {
         // Result codes: -4 means the name is taken and -3 means the list limit is reached. Any
         // other value means the list was created.
         switch (AppUtils.createMuzeiList(adapter.context, listName.toString(), wallpaper.id,

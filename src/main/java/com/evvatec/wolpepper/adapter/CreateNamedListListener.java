@@ -2,16 +2,16 @@ package com.evvatec.wolpepper.adapter;
 
 import android.app.Activity;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvatec.wolpepper.R;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.AppUtils;
 
 /**
  * Creates the first list from the muzei click when no lists exist, then adds the wallpaper to the
  * active list.
  */
-final class CreateNamedListListener implements f.c_2 {
+final class CreateNamedListListener implements MaterialDialog.InputCallback {
 
     final Wallpaper wallpaper;
 
@@ -28,7 +28,7 @@ final class CreateNamedListListener implements f.c_2 {
     }
 
     @Override
-    public final void a(CharSequence listName) {
+    public final void onInput(MaterialDialog dialog, CharSequence listName) {
         // Passes true, unlike the long-press path. The result codes of both calls are ignored.
         AppUtils.createMuzeiList(adapter.context, listName.toString(),
                 wallpaper.id, createdAt, wallpaper.author, wallpaper.name, true);

@@ -1,11 +1,11 @@
 package com.evvatec.wolpepper.adapter;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * The Cancel handler only closes the dialog; nothing is stored.
  */
-final class DismissDialogCallback implements f.i {
+final class DismissDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     final WallpaperAdapter adapter;
 
@@ -14,7 +14,7 @@ final class DismissDialogCallback implements f.i {
     }
 
     @Override
-    public final void a(f dialog) {
+    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         dialog.dismiss();
     }
 

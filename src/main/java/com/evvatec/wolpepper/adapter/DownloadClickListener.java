@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.AppUtils;
 import com.evvatec.wolpepper.utils.DownloadUtils;
 

@@ -1,6 +1,6 @@
 package com.evvatec.wolpepper.adapter;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.evvatec.wolpepper.utils.AppUtils;
@@ -8,7 +8,7 @@ import com.evvatec.wolpepper.utils.AppUtils;
 /**
  * Handles choosing an existing list from the long-press picker.
  */
-final class ExistingListSelectedCallback implements f.d {
+final class ExistingListSelectedCallback implements MaterialDialog.ListCallback {
 
     final AddToListLongClickListener longClickListener;
 
@@ -17,7 +17,7 @@ final class ExistingListSelectedCallback implements f.d {
     }
 
     @Override
-    public final void a(CharSequence listName) {
+    public final void onSelection(MaterialDialog dialog, android.view.View itemView, int position, CharSequence listName) {
         // Read before the add, so the comparison uses the active list as it was at the moment of
         // choosing.
         String activeListName = AppUtils.getActiveListName(longClickListener.adapter.context);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evvatec.wolpepper.activities.MainWallpapersActivity;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.wolpepper;
 
 /**

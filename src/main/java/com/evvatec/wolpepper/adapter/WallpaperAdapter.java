@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.interfaces.EndlessScrollable;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.ApiUtils;
 import com.evvatec.wolpepper.utils.AppUtils;
 import com.evvatec.wolpepper.wolpepper;
@@ -182,7 +182,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
         // Ad positions still index straight into wallpapers, so an ad row binds the wallpaper at
         // that same index.
         Wallpaper wallpaper = wallpapers.get(pos);
-        int holderPosition = holder.d();
+        int holderPosition = holder.getAdapterPosition();
 
         // The flag is written on the first bind of any row. The tour therefore runs only if that
         // first bind reports 0; otherwise it never runs.
@@ -242,7 +242,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
             }
         }
 
-        a.a.a.a_2.a(holder.blurView);
+        jp.wasabeef.blurry.Blurry.delete(holder.blurView);
         // Reset on every bind, so a recycled holder never shows controls revealed for an earlier
         // item.
         holder.hiddenLayout.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
 
         holder.authorName.setText(wallpaper.author);
 
-        g_2.b(context).a(wallpaper.thumbnailUrl).a(holder.wallpaperImage);
+        Glide.with(context).load(wallpaper.thumbnailUrl).into(holder.wallpaperImage);
         // The like icon comes from the application's liked state, not from the wallpaper's
         // favorite field.
         if (((wolpepper) ((Activity) context).getApplication()).isLiked(wallpaper.id)) {
@@ -322,6 +322,10 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
             Log.e("SIZE", wallpapers.size() + " " + this.wallpapers.size() + "\n" + wallpapers.get(i).id);
             i++;
         }
+    }
+
+    public final void clearWallpapers() {
+        this.wallpapers = null;
     }
 
     @Override

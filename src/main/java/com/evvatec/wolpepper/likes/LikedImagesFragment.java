@@ -2,7 +2,7 @@ package com.evvatec.wolpepper.likes;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -17,7 +17,7 @@ import com.e.a.b_2;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.adapter.WallpaperAdapter;
 import com.evvatec.wolpepper.activities.ProfileMainActivity;
-import com.evvatec.wolpepper.model.Wallpaper;
+import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.interfaces.EndlessScrollable;
 import com.evvatec.wolpepper.interfaces.ProfileTabFragment;
 import com.evvatec.wolpepper.utils.ApiUtils;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Tab listing the liked photos of the user named in the intent's "username" extra. Photos are
  * fetched 30 per request into photos and handed to the adapter 10 at a time.
  */
-public final class LikedImagesFragment extends h
+public final class LikedImagesFragment extends Fragment
         implements ProfileTabFragment, EndlessScrollable {
 
     View rootView;
@@ -53,9 +53,11 @@ public final class LikedImagesFragment extends h
      * 0, requestPage sends nothing and the empty-state alert is shown.
      */
     private int totalLikes = -1;
+    /** "likes" lists the user's liked photos; "photos" (the photos tab) the user's own. */
+    private String endpoint = "likes";
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         appendPhotos();
     }
 
@@ -73,9 +75,9 @@ public final class LikedImagesFragment extends h
                 newPhotos.addAll(photos.subList(0, 10));
             }
             adapter.setWallpapers(newPhotos);
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
         } else if (adapter.getItemCount() < photos.size()
-                && !recyclerView.m()) {
+                && !recyclerView.isComputingLayout()) {
             int currentSize = adapter.getItemCount();
             if (currentSize + 10 < photos.size()) {
                 newPhotos.addAll(photos.subList(0, currentSize + 10));
@@ -83,7 +85,7 @@ public final class LikedImagesFragment extends h
                 newPhotos.addAll(photos);
             }
             adapter.setWallpapers(newPhotos);
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
         } else if (adapter.getItemCount() < totalLikes && !loading) {
             requestPage();
         }
@@ -91,10 +93,10 @@ public final class LikedImagesFragment extends h
 
     private void requestPage() {
         if (accessToken != null && totalLikes != 0) {
-            URL url = ApiUtils.buildUserPhotosUrl(username, "likes",
+            URL url = ApiUtils.buildUserPhotosUrl(username, endpoint,
                     String.valueOf(page), "30", accessToken);
             new LikesLoadTask().execute(url);
-            Log.e(h().getClass().getSimpleName(), "" + page);
+            Log.e(getActivity().getClass().getSimpleName(), "" + page);
             // The page number advances as soon as the task starts, whatever its result. A retry
             // re-runs the same URL, so it never skips or repeats a page.
             page++;
@@ -102,7 +104,7 @@ public final class LikedImagesFragment extends h
     }
 
     private boolean parseResponse(String response) {
-        if (h() == null) {
+        if (getActivity() == null) {
             return false;
         }
         try {
@@ -113,9 +115,9 @@ public final class LikedImagesFragment extends h
                     JSONObject firstObject = new JSONObject(response);
                     if (firstObject.has("error")) {
                         // this runs on a background thread, toasts have to be shown on the main thread
-                        final Context context = d_();
+                        final Context context = getContext();
                         final String message = response;
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -125,13 +127,13 @@ public final class LikedImagesFragment extends h
                     }
                 }
 
-                boolean saver = ((wolpepper) h().getApplication()).portraitOnly;
+                boolean saver = ((wolpepper) getActivity().getApplication()).portraitOnly;
                 // 45 percent is used when no preview quality has been saved.
-                double percentSize = h().getSharedPreferences(a(R.string.preview_quality_base_pref_key),
-                        Context.MODE_PRIVATE).getFloat(a(R.string.preview_quality_percent_pref_key), 45);
+                double percentSize = getActivity().getSharedPreferences(getString(R.string.preview_quality_base_pref_key),
+                        Context.MODE_PRIVATE).getFloat(getString(R.string.preview_quality_percent_pref_key), 45);
                 DisplayMetrics metrics = new DisplayMetrics();
-                if (h() != null) {
-                    h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                if (getActivity() != null) {
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 }
 
                 JSONArray photosArray = new JSONArray(response);
@@ -148,8 +150,8 @@ public final class LikedImagesFragment extends h
                         continue;
                     }
                     boolean locallyLiked = photoObject.getBoolean("liked_by_user");
-                    if (h() != null) {
-                        ((wolpepper) h().getApplication()).setLikedStatus(id, locallyLiked);
+                    if (getActivity() != null) {
+                        ((wolpepper) getActivity().getApplication()).setLiked(id, locallyLiked);
                     }
                     JSONObject userObject = photoObject.getJSONObject("user");
                     String username = userObject.getString("name");
@@ -173,7 +175,7 @@ public final class LikedImagesFragment extends h
                     wallpaper.downloads = downloads;
                     wallpaper.likes = stars;
                     wallpaper.favorite = locallyLiked;
-                    wallpaper.premium = AppUtils.isPremium(d_(), id);
+                    wallpaper.premium = AppUtils.isInActiveList(getContext(), id);
                     photos.add(wallpaper);
                 }
                 // True only when the body parsed as an array, even an empty one. Every other path
@@ -187,46 +189,47 @@ public final class LikedImagesFragment extends h
     }
 
     @Override
-    public void loadNextPage() {
+    public void refresh() {
         requestPage();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+        if (getArguments() != null) endpoint = getArguments().getString("endpoint", endpoint);
         rootView = inflater.inflate(R.layout.fragment_profile_likes, container, false);
-        accessToken = ((wolpepper) h().getApplication()).accessToken;
-        if (h().getIntent().hasExtra("username")) {
-            username = h().getIntent().getStringExtra("username");
+        accessToken = ((wolpepper) getActivity().getApplication()).accessToken;
+        if (getActivity().getIntent().hasExtra("username")) {
+            username = getActivity().getIntent().getStringExtra("username");
         }
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.profile_liked_images_list);
-        adapter = new WallpaperAdapter(this, d_());
+        adapter = new WallpaperAdapter(this, getContext());
         RecyclerView.LayoutManager layoutManager =
-                new LinearLayoutManager(d_(), LinearLayoutManager.VERTICAL, false);
+                new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        ((ProfileMainActivity) h()).registerFragment(this, "like_frag");
+        ((ProfileMainActivity) getActivity()).registerFragment(this, endpoint.equals("likes") ? "like_frag" : "photos_frag");
         return rootView;
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        if (totalLikes == 0 && isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (totalLikes == 0 && isVisibleToUser && endpoint.equals("likes")) {
             b_2
-                    .a(h())
+                    .a(getActivity())
                     .a(R.string.something_went_wrong_error)
                     .b(R.string.no_liked_images_desc)
                     .b();
         }
-        super.d(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void s() {
-        if (adapter != null && !I) {
-            adapter.d_3.a();
+    public void onDestroyView() {
+        if (adapter != null && !isRemoving()) {
+            adapter.notifyDataSetChanged();
         }
-        super.s();
+        super.onDestroyView();
     }
 
     final class LikesLoadTask extends AsyncTask<URL, Integer, URL> {
@@ -234,12 +237,12 @@ public final class LikedImagesFragment extends h
         protected URL doInBackground(URL... urls) {
             // Returning null means success or nothing left to load. Returning the URL means
             // failure and leads to the retry alert.
-            if (d_() == null) {
+            if (getContext() == null) {
                 return null;
             }
             // The count is refreshed on every load, so the task stops once the activity reports no
             // likes.
-            totalLikes = ((ProfileMainActivity) h()).likesCount;
+            totalLikes = endpoint.equals("likes") ? ((ProfileMainActivity) getActivity()).totalLikes : ((ProfileMainActivity) getActivity()).totalPhotos;
             if (totalLikes == 0) {
                 return null;
             }
@@ -247,8 +250,8 @@ public final class LikedImagesFragment extends h
             URL url = urls[0];
             try {
                 String jsonResponse = "";
-                if (d_() != null && !h().isFinishing()) {
-                    jsonResponse = ApiUtils.getResponse(url, d_());
+                if (getContext() != null && !getActivity().isFinishing()) {
+                    jsonResponse = ApiUtils.fetchResponse(url, getContext());
                 }
                 // an exhausted rate limit is reported with the header name instead of a body
                 if (jsonResponse != null && jsonResponse.equals("X-Ratelimit-Remaining")) {
@@ -267,24 +270,24 @@ public final class LikedImagesFragment extends h
         @Override
         protected void onPostExecute(final URL url) {
             super.onPostExecute(url);
-            if (h() != null) {
+            if (getActivity() != null) {
                 // Cleared before anything else so that appendPhotos below, or a later scroll, can
                 // start the next request.
                 loading = false;
-                if (totalLikes == 0 && T) {
+                if (totalLikes == 0 && getUserVisibleHint() && endpoint.equals("likes")) {
                     b_2
-                            .a(h())
-                            .a(a(R.string.something_went_wrong_error))
-                            .b(a(R.string.no_liked_images_desc))
+                            .a(getActivity())
+                            .a(getString(R.string.something_went_wrong_error))
+                            .b(getString(R.string.no_liked_images_desc))
                             .b();
                 }
                 if (rateLimited) {
-                    AppUtils.showRateLimitAlert(h());
+                    AppUtils.showRateLimitAlert(getActivity());
                 } else if (url != null) {
                     b_2
-                            .a(h())
-                            .a(a(R.string.connection_error))
-                            .b(a(R.string.connection_error_description))
+                            .a(getActivity())
+                            .a(getString(R.string.connection_error))
+                            .b(getString(R.string.connection_error_description))
                             .c(R.color.alert_default_error_background)
                             .b(new View.OnClickListener() {
                                 @Override
@@ -307,7 +310,7 @@ public final class LikedImagesFragment extends h
 
         @Override
         protected void onPreExecute() {
-            if (h() == null) {
+            if (getActivity() == null) {
                 cancel(true);
             }
             // Reset so that a rate limit from an earlier run does not hide this run's result.

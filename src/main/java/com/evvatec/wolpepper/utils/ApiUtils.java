@@ -56,6 +56,10 @@ public final class ApiUtils {
                 + "&" + pageQuery(page, perPage));
     }
 
+    public static URL buildUserCollectionsUrl(String username, String apiKey) {
+        return build("/users/" + Uri.encode(username) + "/collections?client_id=" + Uri.encode(apiKey));
+    }
+
     public static URL buildCollectionPhotosUrl(String appId, String collectionId, String page, String perPage, boolean curated) {
         return build("/collections/" + (curated ? "curated/" : "") + Uri.encode(collectionId) + "/photos?client_id="
                 + Uri.encode(appId) + "&" + pageQuery(page, perPage));

@@ -34,10 +34,10 @@ public final class CategoriesFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         categoriesView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        InputStream caInput = i().openRawResource(R.raw.walls_catg);
+        InputStream caInput = getResources().openRawResource(R.raw.walls_catg);
         // If reading fails, the buffer stays empty and parsing throws, so the list ends up empty
         // rather than crashing.
         byte[] buffer = new byte[0];
@@ -65,7 +65,7 @@ public final class CategoriesFragment extends Fragment {
             e.printStackTrace();
         }
 
-        bottomBar = (BottomBar) h().findViewById(R.id.bottomBar);
+        bottomBar = (BottomBar) getActivity().findViewById(R.id.bottomBar);
 
         recyclerView = (RecyclerView) categoriesView.findViewById(R.id.category_list);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -80,8 +80,8 @@ public final class CategoriesFragment extends Fragment {
         // Hide the bottom bar on a forward fling, show it again otherwise
         recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
             @Override
-            public boolean a(int velocityX) {
-                if (velocityX > 0) {
+            public boolean onFling(int velocityX, int velocityY) {
+                if (velocityY > 0) {
                     // A positive velocity slides the bar down by its own height. Zero or negative
                     // brings it back to 0.
                     bottomBar.animate().translationY(bottomBar.getHeight()).start();
@@ -98,7 +98,7 @@ public final class CategoriesFragment extends Fragment {
 
     // Reshuffles the categories whenever the page is no longer visible
     @Override
-    public void b(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // The adapter is null until the view has been created, so this guard stops a shuffle from
         // firing too early.
         if (!isVisibleToUser && adapter != null) {
@@ -106,6 +106,6 @@ public final class CategoriesFragment extends Fragment {
             adapter.categories = categories;
             adapter.notifyDataSetChanged();
         }
-        super.b(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

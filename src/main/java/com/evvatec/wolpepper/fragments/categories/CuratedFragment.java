@@ -3,7 +3,7 @@ package com.evvatec.wolpepper.fragments.categories;
 import android.animation.Animator;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CuratedFragment extends h implements EndlessScrollable {
+public final class CuratedFragment extends Fragment implements EndlessScrollable {
 
     View rootView;
     public RecyclerView recyclerView;
@@ -71,14 +71,14 @@ public final class CuratedFragment extends h implements EndlessScrollable {
                 loadingMorePhotos.addAll(photos.subList(0, 10));
             }
             adapter.setWallpapers(loadingMorePhotos);
-            adapter.d_3.a();
-        } else if ((adapter.getItemCount() + 10 < photos.size()) && !recyclerView.m()) {
+            adapter.notifyDataSetChanged();
+        } else if ((adapter.getItemCount() + 10 < photos.size()) && !recyclerView.isComputingLayout()) {
             final int itemCount = adapter.getItemCount();
             // The sublist always starts at 0, so the adapter receives the whole prefix, not only
             // the ten new items.
             loadingMorePhotos.addAll(photos.subList(0, itemCount + 10));
             adapter.setWallpapers(loadingMorePhotos);
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
         } else if (!loading) {
             fetchPage();
         }
@@ -103,14 +103,14 @@ public final class CuratedFragment extends h implements EndlessScrollable {
      * it dismisses and shows itself again, one alert per tap.
      */
     private void showRetryAlert() {
-        com.e.a.b_2.a(h())
-                .a(a(R.string.connection_error))
-                .b(a(R.string.connection_error_description))
+        com.e.a.b_2.a(getActivity())
+                .a(getString(R.string.connection_error))
+                .b(getString(R.string.connection_error_description))
                 .c(R.color.alert_default_error_background)
                 .b(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppUtils.isNetworkAvailable(d_())) {
+                    if (AppUtils.isNetworkAvailable(getContext())) {
                         fetchPage();
                         com.e.a.b_2.a();
                     } else {
@@ -130,14 +130,14 @@ public final class CuratedFragment extends h implements EndlessScrollable {
      * @return success of the parsing of the wallpaper urls
      */
     private boolean parsePhotos(String response) {
-        if (h() == null) {
+        if (getActivity() == null) {
             return false;
         }
         JSONObject photo;
         try {
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            if (h() != null) {
-                h().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            if (getActivity() != null) {
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             }
 
             /** Checks if error object is included in the response
@@ -146,15 +146,15 @@ public final class CuratedFragment extends h implements EndlessScrollable {
             if (response.substring(0,1).equals("{")) {
                 JSONObject error = new JSONObject(response);
                 if (error.has("error")) {
-                    Toast.makeText(d_(), response, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
                     return false;
                 }
             }
 
             //Boolean from the Application class to check if only portrait pics
-            final boolean portraitOnly = ((wolpepper) h().getApplication()).portraitOnly;
+            final boolean portraitOnly = ((wolpepper) getActivity().getApplication()).portraitOnly;
             //Gets the SharedPreference set in the settings on preview quality
-            final double previewQuality = h().getSharedPreferences(a(R.string.preview_quality_base_pref_key), Context.MODE_PRIVATE).getFloat(a(R.string.preview_quality_percent_pref_key), 45f);
+            final double previewQuality = getActivity().getSharedPreferences(getString(R.string.preview_quality_base_pref_key), Context.MODE_PRIVATE).getFloat(getString(R.string.preview_quality_percent_pref_key), 45f);
             JSONArray photos = new JSONArray(response);
             for (int i = 0; i < photos.length(); i++) {
                 //Placed here so that it is reset for each photo object
@@ -175,8 +175,8 @@ public final class CuratedFragment extends h implements EndlessScrollable {
                  */
                 if (!portraitOnly || height >= width + 500) {
                     boolean hasLiked = photo.getBoolean("liked_by_user");
-                    if (h() != null) {
-                    ((wolpepper) h().getApplication()).setLiked(photoId, hasLiked);
+                    if (getActivity() != null) {
+                    ((wolpepper) getActivity().getApplication()).setLiked(photoId, hasLiked);
                     }
 
                     /**
@@ -209,19 +209,19 @@ public final class CuratedFragment extends h implements EndlessScrollable {
                     
                     String sourceUrl = photo.getJSONObject("links").getString("html");
                     Wallpaper wallpaper = new Wallpaper(photoId, name, date, profileThumb, photoUrl, sourceUrl);
-                    wallpaper.rawUrl = rawUrl;
-                    wallpaper.fullUrl = fullUrl;
-                    wallpaper.username = username;
-                    wallpaper.color = averageColor;
-                    wallpaper.height = height;
-                    wallpaper.width = width;
-                    wallpaper.liked = hasLiked;
-                    wallpaper.userProfileUrl = userProfileUrl;
-                    wallpaper.totalLikes = totalLikes;
-                    wallpaper.totalPhotos = totalPhotos;
-                    wallpaper.totalCollections = totalCollections;
-                    wallpaper.bio = userBio;
-                    wallpaper.downloaded = AppUtils.isDownloaded(d_(), photoId);
+                    wallpaper.authorUrl = rawUrl;
+                    wallpaper.name = fullUrl;
+                    wallpaper.tags = username;
+                    wallpaper.ratio = averageColor;
+                    wallpaper.downloads = height;
+                    wallpaper.likes = width;
+                    wallpaper.favorite = hasLiked;
+                    wallpaper.color = userProfileUrl;
+                    wallpaper.fileSize = totalLikes;
+                    wallpaper.height = totalPhotos;
+                    wallpaper.width = totalCollections;
+                    wallpaper.license = userBio;
+                    wallpaper.premium = AppUtils.isInActiveList(getContext(), photoId);
                     // Photos are appended as they parse, so those added before a JSONException
                     // stay in the list even though false is returned.
                     this.photos.add(wallpaper);
@@ -268,7 +268,7 @@ public final class CuratedFragment extends h implements EndlessScrollable {
             URL url = (URL) params[0];
 
             try {
-                String response = ApiUtils.fetchResponse(url, d_());
+                String response = ApiUtils.fetchResponse(url, getContext());
 
                 // An exact match on this text flags the rate limit. rateLimited is checked before
                 // the URL in onPostExecute, so it takes precedence over the retry alert.
@@ -289,7 +289,7 @@ public final class CuratedFragment extends h implements EndlessScrollable {
         @Override
         protected void onPostExecute(Object url) {
             super.onPostExecute((URL) url);
-            if (d_() == null) {
+            if (getContext() == null) {
                 return;
             }
             loading = false;
@@ -310,10 +310,10 @@ public final class CuratedFragment extends h implements EndlessScrollable {
                     .playOn(rootView.findViewById(R.id.more_loader));
 
             if (rateLimited) {
-                AppUtils.showRateLimitError(h());
+                AppUtils.showRateLimitAlert(getActivity());
             } else if (url != null) {
                 final URL callUrl = (URL) url;
-                com.e.a.b_2 alert = com.e.a.b_2.a(h());
+                com.e.a.b_2 alert = com.e.a.b_2.a(getActivity());
                 alert.a("Error")
                         .b("Connection to the Server Timed out. Try Again!")
                         .c(R.color.alert_default_error_background)
@@ -334,12 +334,12 @@ public final class CuratedFragment extends h implements EndlessScrollable {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_curated, container, false);
-        bottomBar = (BottomBar) h().findViewById(R.id.bottomBar);
+        bottomBar = (BottomBar) getActivity().findViewById(R.id.bottomBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.curated_pics_recycler_view);
-        adapter = new WallpaperAdapter(this, d_());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(d_(), LinearLayoutManager.VERTICAL, false);
+        adapter = new WallpaperAdapter(this, getContext());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
         /*
@@ -349,7 +349,7 @@ public final class CuratedFragment extends h implements EndlessScrollable {
             @Override
             public void onTabReSelected(int tabId) {
                 if (tabId == R.id.navigation_curated) {
-                    recyclerView.d();
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }
         });
@@ -357,9 +357,9 @@ public final class CuratedFragment extends h implements EndlessScrollable {
          * OnFling Listener of the RecyclerView
          * Used to hide the bottom bar when the view has been scrolled
          */
-        recyclerView.setOnFlingListener(new RecyclerView.k() {
+        recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
             @Override
-            public boolean a(int velocityY) {
+            public boolean onFling(int velocityX, int velocityY) {
                 // Positive velocity slides the bottom bar down by its own height; any other fling
                 // brings it back. Returning false leaves the fling itself to the RecyclerView.
                 if (velocityY > 0) {
@@ -372,7 +372,7 @@ public final class CuratedFragment extends h implements EndlessScrollable {
         });
         // The first page is fetched only with a network; otherwise the retry alert starts it once
         // a connection is found.
-        if (AppUtils.isNetworkAvailable(d_())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             fetchPage();
         } else {
             showRetryAlert();
@@ -382,17 +382,17 @@ public final class CuratedFragment extends h implements EndlessScrollable {
     }
 
     @Override
-    public void onEndReached() {
+    public void onLoadMore() {
         loadMore();
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         // adapter is assigned only in a(...), so it is null when no view was created.
-        if (adapter != null && !I) {
+        if (adapter != null && !isRemoving()) {
             adapter.clearWallpapers();
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
         }
-        super.s();
+        super.onDestroyView();
     }
 }

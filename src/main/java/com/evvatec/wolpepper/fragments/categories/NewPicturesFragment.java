@@ -3,7 +3,7 @@ package com.evvatec.wolpepper.fragments.categories;
 import android.animation.Animator;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class NewPicturesFragment extends h implements  EndlessScrollable {
+public final class NewPicturesFragment extends Fragment implements  EndlessScrollable {
 
     /**
      * View that is used through out the class
@@ -104,13 +104,13 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
                 loadingMorePhotos.addAll(photos.subList(0, 10));
             }
             adapter.setWallpapers(loadingMorePhotos);
-            adapter.d_3.a();
-        } else if ((adapter.getItemCount() + 10 < photos.size()) && !recyclerView.m()) {
+            adapter.notifyDataSetChanged();
+        } else if ((adapter.getItemCount() + 10 < photos.size()) && !recyclerView.isComputingLayout()) {
             // The sublist always starts at 0, so the adapter gets the whole prefix again.
             final int itemCount = adapter.getItemCount();
             loadingMorePhotos.addAll(photos.subList(0, itemCount + 10));
             adapter.setWallpapers(loadingMorePhotos);
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
         } else if (!loading) {
             fetchPage();
         }
@@ -145,11 +145,11 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
      * @return whether the parsing was successful
      */
     private boolean parsePhotos(String response, boolean cached) {
-        if (h() == null) {
+        if (getActivity() == null) {
             return false;
         }
         JSONObject photo;
-        final boolean portraitOnly = ((wolpepper) h().getApplication()).portraitOnly;
+        final boolean portraitOnly = ((wolpepper) getActivity().getApplication()).portraitOnly;
 
         //Checks if error object is included in the response
         try {
@@ -162,7 +162,7 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
                  * if the error is given in the response from the API server, a toast message with the
                  * reason is shown
                  */
-                    Toast.makeText(d_(), response, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
                     return false;
                 }
             }
@@ -170,10 +170,10 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
             /**
              * Gets the SharedPreference set in the settings on preview quality
              */
-            final double previewQuality = h().getSharedPreferences(a(R.string.preview_quality_base_pref_key), Context.MODE_PRIVATE).getFloat(a(R.string.preview_quality_percent_pref_key), 45f);
+            final double previewQuality = getActivity().getSharedPreferences(getString(R.string.preview_quality_base_pref_key), Context.MODE_PRIVATE).getFloat(getString(R.string.preview_quality_percent_pref_key), 45f);
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            if (h() != null) {
-                h().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            if (getActivity() != null) {
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             }
 
             /**
@@ -199,15 +199,15 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
                  */
                 if (!portraitOnly || height >= width + 500) {
                     boolean hasLiked = photo.getBoolean("liked_by_user");
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // A cached response carries liked_by_user as first fetched, so the state
                         // held by the Application is used instead. A fresh response overwrites
                         // that state.
                         if (cached) {
-                            hasLiked = ((wolpepper) h().getApplication())
+                            hasLiked = ((wolpepper) getActivity().getApplication())
                                     .isLiked(photoId);
                         } else {
-                            ((wolpepper) h().getApplication())
+                            ((wolpepper) getActivity().getApplication())
                                     .setLiked(photoId, hasLiked);
                         }
                     }
@@ -241,19 +241,19 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
 
                     String sourceUrl = photo.getJSONObject("links").getString("html");
                     Wallpaper wallpaper = new Wallpaper(photoId, name, date, profileThumb, photoUrl, sourceUrl);
-                    wallpaper.rawUrl = rawUrl;
-                    wallpaper.fullUrl = fullUrl;
-                    wallpaper.username = username;
-                    wallpaper.color = averageColor;
-                    wallpaper.height = height;
-                    wallpaper.width = width;
-                    wallpaper.liked = hasLiked;
-                    wallpaper.userProfileUrl = userProfileUrl;
-                    wallpaper.totalLikes = totalLikes;
-                    wallpaper.totalPhotos = totalPhotos;
-                    wallpaper.totalCollections = totalCollections;
-                    wallpaper.bio = userBio;
-                    wallpaper.downloaded = AppUtils.isDownloaded(d_(), photoId);
+                    wallpaper.authorUrl = rawUrl;
+                    wallpaper.name = fullUrl;
+                    wallpaper.tags = username;
+                    wallpaper.ratio = averageColor;
+                    wallpaper.downloads = height;
+                    wallpaper.likes = width;
+                    wallpaper.favorite = hasLiked;
+                    wallpaper.color = userProfileUrl;
+                    wallpaper.fileSize = totalLikes;
+                    wallpaper.height = totalPhotos;
+                    wallpaper.width = totalCollections;
+                    wallpaper.license = userBio;
+                    wallpaper.premium = AppUtils.isInActiveList(getContext(), photoId);
                     this.photos.add(wallpaper);
                 }
             }
@@ -268,22 +268,22 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_picture, container, false);
-        k();
-        bottomBar = (BottomBar) h().findViewById(R.id.bottomBar);
+        setHasOptionsMenu(true);
+        bottomBar = (BottomBar) getActivity().findViewById(R.id.bottomBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.new_pics_recycler_view);
         if (gridEnabled) {
-            adapter = new WallpaperAdapter(this, d_(), compactGrid);
+            adapter = new WallpaperAdapter(this, getContext(), compactGrid);
         } else {
-            adapter = new WallpaperAdapter(this, d_());
+            adapter = new WallpaperAdapter(this, getContext());
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d_(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnFlingListener(new RecyclerView.k() {
+        recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
             @Override
-            public boolean a(int velocityY) {
+            public boolean onFling(int velocityX, int velocityY) {
                 // Positive velocity slides the bottom bar off by its height; any other fling
                 // restores it. Returning false leaves the fling to the RecyclerView.
                 if (velocityY > 0) {
@@ -301,12 +301,12 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.sorting_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_latest:
                 // Choosing the order already in use does nothing. Otherwise the list and adapter
@@ -314,10 +314,10 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
                 // order starts at page 1.
                 if (!sortOrder.equals("latest")) {
                     sortOrder = "latest";
-                    recyclerView.c();
+                    recyclerView.stopScroll();
                     photos.clear();
-                    adapter.setWallpapers(null);
-                    adapter.d_3.a();
+                    adapter.clearWallpapers();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     fetchPage();
                 }
@@ -325,10 +325,10 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
             case R.id.action_oldest:
                 if (!sortOrder.equals("oldest")) {
                     sortOrder = "oldest";
-                    recyclerView.c();
+                    recyclerView.stopScroll();
                     photos.clear();
-                    adapter.setWallpapers(null);
-                    adapter.d_3.a();
+                    adapter.clearWallpapers();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     fetchPage();
                 }
@@ -336,10 +336,10 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
             case R.id.action_popular:
                 if (!sortOrder.equals("popular")) {
                     sortOrder = "popular";
-                    recyclerView.c();
+                    recyclerView.stopScroll();
                     photos.clear();
-                    adapter.setWallpapers(null);
-                    adapter.d_3.a();
+                    adapter.clearWallpapers();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     fetchPage();
                 }
@@ -347,38 +347,38 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
             case R.id.action_random:
                 if (!sortOrder.equals("random")) {
                     sortOrder = "random";
-                    recyclerView.c();
+                    recyclerView.stopScroll();
                     photos.clear();
-                    adapter.setWallpapers(null);
-                    adapter.d_3.a();
+                    adapter.clearWallpapers();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     fetchPage();
                 }
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onEndReached() {
+    public void onLoadMore() {
         loadMore();
     }
 
     @Override
-    public void s() {
+    public void onDestroyView() {
         // adapter is assigned only in a(...), so it is null when no view was created.
-        if (adapter != null && !I) {
+        if (adapter != null && !isRemoving()) {
             adapter.clearWallpapers();
-            adapter.d_3.a();
+            adapter.notifyDataSetChanged();
         }
-        super.s();
+        super.onDestroyView();
     }
 
     final class NewFetchTask extends AsyncTask {
 
         @Override
         protected void onPreExecute() {
-            if (d_() == null) {
+            if (getContext() == null) {
                 cancel(true);
             }
             // Cleared at each start so an earlier limit doesn't mark this fetch.
@@ -409,15 +409,15 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
                 url = null;
             } else {
                 try {
-                    String response = ApiUtils.fetchResponse(url, d_());
+                    String response = ApiUtils.fetchResponse(url, getContext());
                     // An exact match on this text flags the rate limit, which onPostExecute checks
                     // before the URL.
                     if (response != null &&  response.equals("X-Ratelimit-Remaining")) {
                         rateLimited = true;
-                    } else if (parsePhotos(response, false) && h() != null) {
+                    } else if (parsePhotos(response, false) && getActivity() != null) {
                         responseCache.put(url, response);
                         url = null;
-                    } else if (d_() != null) {
+                    } else if (getContext() != null) {
                         FirebaseDatabase.getInstance().getReference()
                                 .child("logging").push()
                                 .setValue("2.0.9.6 = " + response);
@@ -442,7 +442,7 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
         @Override
         protected void onPostExecute(Object url) {
             super.onPostExecute((URL) url);
-            if (d_() == null) {
+            if (getContext() == null) {
                 return;
             }
             loading = false;
@@ -464,12 +464,12 @@ public final class NewPicturesFragment extends h implements  EndlessScrollable {
             // The rate-limit error takes precedence over the retry alert. Retry re-executes the
             // saved URL and leaves page as it is.
             if (rateLimited) {
-                AppUtils.showRateLimitError(h());
+                AppUtils.showRateLimitAlert(getActivity());
             } else if (url != null) {
                 final URL callUrl = (URL) url;
-                com.e.a.b_2.a(h())
-                        .a(a(R.string.connection_error))
-                        .b(a(R.string.connection_error_description))
+                com.e.a.b_2.a(getActivity())
+                        .a(getString(R.string.connection_error))
+                        .b(getString(R.string.connection_error_description))
                         .c(R.color.alert_default_error_background)
                         .b(new View.OnClickListener() {
                             @Override

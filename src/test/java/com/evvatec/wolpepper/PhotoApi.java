@@ -1,0 +1,29 @@
+package com.evvatec.wolpepper;
+
+import com.evvatec.wolpepper.utils.ApiUtils;
+
+import org.junit.rules.ExternalResource;
+
+import photoapi.PhotoApiServer;
+
+/** Runs the photo API stand-in for a test and points ApiUtils at it. */
+public final class PhotoApi extends ExternalResource {
+    private final int budget;
+    public PhotoApiServer server;
+
+    public PhotoApi(int budget) {
+        this.budget = budget;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        server = PhotoApiServer.start(budget);
+        System.setProperty(ApiUtils.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty(ApiUtils.BASE_URL_PROPERTY);
+    }
+}
