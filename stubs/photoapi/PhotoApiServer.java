@@ -6,7 +6,7 @@
  * like (POST) and unlike (DELETE) by the signed-in user (any bearer token stands for it), small
  * PNG images at the URLs it hands out, and a rate limit: each client (client id or token) may make
  * `budget` API requests; X-Ratelimit-Remaining tells how many are left and a spent client gets
- * 403. Start it with start(budget), or from main, and point ApiUtils at baseUrl() through the
+ * 403. Start it with start(budget, port), or from main, and point ApiUtils at baseUrl() through the
  * system property ApiUtils.BASE_URL_PROPERTY.
  */
 package photoapi;
@@ -59,7 +59,9 @@ public final class PhotoApiServer {
             {"102", "Night", null, 0, false, 7, 3},
             {"103", "Rain", "Wet streets.", 2, true, 5, 1}};
 
-    private PhotoApiServer(int budget) throws IOException {
+    private final List<String> requestLog = new ArrayList<>();
+
+    private PhotoApiServer(int budget, int port) throws IOException {
         this.budget = budget;
         for (int u = 0; u < USERS.length; u++) {
             Set<Integer> liked = new HashSet<>();
@@ -68,14 +70,22 @@ public final class PhotoApiServer {
             }
             likes.add(liked);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
     }
 
-    public static PhotoApiServer start(int budget) throws IOException {
-        return new PhotoApiServer(budget);
+    /** Port 0 picks a free port. */
+    public static PhotoApiServer start(int budget, int port) throws IOException {
+        return new PhotoApiServer(budget, port);
+    }
+
+    /** Each API request so far, as "METHOD path?query". */
+    public List<String> requestLog() {
+        synchronized (requestLog) {
+            return new ArrayList<>(requestLog);
+        }
     }
 
     public String baseUrl() {
@@ -87,7 +97,7 @@ public final class PhotoApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        PhotoApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 5000);
+        PhotoApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 5000, args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("photo API stand-in at " + api.baseUrl());
     }
 
@@ -221,6 +231,9 @@ public final class PhotoApiServer {
             if (path.startsWith("/images/")) {
                 image(exchange, path.substring(8), params);
                 return;
+            }
+            synchronized (requestLog) {
+                requestLog.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             }
             String token = token(exchange, params);
             String client = token != null ? "token:" + token : params.getOrDefault("client_id", "anonymous");

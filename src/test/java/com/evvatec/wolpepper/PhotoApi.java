@@ -17,7 +17,7 @@ public final class PhotoApi extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = PhotoApiServer.start(budget);
+        server = PhotoApiServer.start(budget, 0);
         System.setProperty(ApiUtils.BASE_URL_PROPERTY, server.baseUrl());
     }
 

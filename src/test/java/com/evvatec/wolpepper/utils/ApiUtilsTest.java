@@ -28,7 +28,7 @@ public class ApiUtilsTest {
 
     @Test
     public void spentRateLimitAnswersTheHeaderName() throws Exception {
-        PhotoApiServer server = PhotoApiServer.start(2);
+        PhotoApiServer server = PhotoApiServer.start(2, 0);
         try {
             System.setProperty(ApiUtils.BASE_URL_PROPERTY, server.baseUrl());
             String page = ApiUtils.fetchResponse(ApiUtils.buildCuratedUrl("key", "1", "30"), app);
