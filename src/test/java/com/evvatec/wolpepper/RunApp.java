@@ -1,6 +1,5 @@
 package com.evvatec.wolpepper;
 
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,11 +32,7 @@ public class RunApp {
             System.out.println("tab: " + tab.getText() + (tab.isSelected() ? " (selected)" : ""));
         }
         tabs.getChildAt(1).performClick();
-        CuratedFragment curated = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CuratedFragment) curated = (CuratedFragment) fragment;
-        }
-        final CuratedFragment shown = curated;
+        final CuratedFragment shown = Views.fragment(activity, CuratedFragment.class);
         Background.waitFor(() -> shown.adapter.getItemCount() > 0);
         for (int i = 0; i < shown.recyclerView.getChildCount(); i++) {
             WallpaperViewHolder card = (WallpaperViewHolder) shown.recyclerView.getChildViewHolder(shown.recyclerView.getChildAt(i));

@@ -11,6 +11,13 @@ public final class Views {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
+    public static <T extends android.support.v4.app.Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        return null;
+    }
+
     /** The first view of that type under the activity's window, or null. */
     public static <T extends View> T find(Activity activity, Class<T> type) {
         return find(activity.getWindow().getDecorView(), type);
@@ -34,7 +41,7 @@ public final class Views {
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
-    private static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,13 +62,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        return null;
-    }
-
     private static void showEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Views.relayout(list);
@@ -99,7 +91,7 @@ public class MainActivityTest {
     @Test
     public void categoriesShowTheBundledListReshuffledOnLeaving() {
         MainActivity activity = launch();
-        CategoriesFragment categories = fragment(activity, CategoriesFragment.class);
+        CategoriesFragment categories = Views.fragment(activity, CategoriesFragment.class);
         assertEquals(6, categories.recyclerView.getAdapter().getItemCount());
         List<String> before = titles(categories.adapter.categories);
         boolean reshuffled = false;
@@ -117,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void curatedShowsTenAtATimeThenFetchesTheNextPage() throws Exception {
-        final CuratedFragment curated = fragment(launch(), CuratedFragment.class);
+        final CuratedFragment curated = Views.fragment(launch(), CuratedFragment.class);
         Background.waitFor(() -> curated.adapter.getItemCount() == 10);
         assertEquals(30, curated.photos.size());
         // The last card binds during layout, so the next page is fetched and then ten more show.
@@ -133,7 +125,7 @@ public class MainActivityTest {
         port = Integer.parseInt(api.server.baseUrl().substring(port + 1));
         api.server.stop();
         MainActivity activity = launch();
-        final CuratedFragment curated = fragment(activity, CuratedFragment.class);
+        final CuratedFragment curated = Views.fragment(activity, CuratedFragment.class);
         Background.waitFor(() -> Views.findText(activity, "Connection to the Server Timed out. Try Again!") != null);
         PhotoApiServer back = PhotoApiServer.start(100, port);
         try {
@@ -163,7 +155,7 @@ public class MainActivityTest {
     public void newPhotosRefetchPageOneInEachOrderFromTheCacheWhenRepeated() throws Exception {
         MainActivity activity = launch();
         activity.findViewById(R.id.navigation_new).performClick();
-        final NewPicturesFragment newest = fragment(activity, NewPicturesFragment.class);
+        final NewPicturesFragment newest = Views.fragment(activity, NewPicturesFragment.class);
         Background.waitFor(() -> newest.adapter.getItemCount() == 10);
         assertEquals("photo-72", newest.photos.get(0).id);
         newest.onOptionsItemSelected(new RoboMenuItem(R.id.action_oldest));
@@ -216,7 +208,7 @@ public class MainActivityTest {
         app.portraitOnly = true;
         MainActivity activity = launch();
         activity.findViewById(R.id.navigation_new).performClick();
-        final NewPicturesFragment newest = fragment(activity, NewPicturesFragment.class);
+        final NewPicturesFragment newest = Views.fragment(activity, NewPicturesFragment.class);
         Background.waitFor(() -> newest.adapter.getItemCount() == 10);
         assertEquals(15, newest.photos.size());
         for (Wallpaper photo : newest.photos) assertTrue(photo.downloads >= photo.likes + 500);
@@ -225,7 +217,7 @@ public class MainActivityTest {
     @Test
     public void cardShowsThePhotoAndItsState() throws Exception {
         MainActivity activity = launch();
-        final CuratedFragment curated = fragment(activity, CuratedFragment.class);
+        final CuratedFragment curated = Views.fragment(activity, CuratedFragment.class);
         Background.waitFor(() -> curated.adapter.getItemCount() == 10);
         Wallpaper first = curated.photos.get(0);
         WallpaperViewHolder card = (WallpaperViewHolder) curated.recyclerView.findViewHolderForAdapterPosition(0);
@@ -269,7 +261,7 @@ public class MainActivityTest {
     @Test
     public void cardPhotoOpensTheDetailWhoseAuthorOpensTheProfile() throws Exception {
         MainActivity activity = launch();
-        final CuratedFragment curated = fragment(activity, CuratedFragment.class);
+        final CuratedFragment curated = Views.fragment(activity, CuratedFragment.class);
         Background.waitFor(() -> curated.adapter.getItemCount() == 10);
         ((WallpaperViewHolder) curated.recyclerView.findViewHolderForAdapterPosition(0)).wallpaperImage.performClick();
         Intent detailIntent = shadowOf(activity).getNextStartedActivity();
