@@ -15,11 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.g;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.s;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +26,7 @@ import com.evvatec.wolpepper.utils.AppUtils;
 import com.evvatec.wolpepper.utils.StoragePaths;
 import com.evvatec.wolpepper.wolpepper;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,7 +36,7 @@ import java.util.Date;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SolidColors extends e implements com.afollestad.materialdialogs.color.b_2.b_3 {
+public class SolidColors extends AppCompatActivity implements ColorChooserDialog.ColorCallback {
 
     private ImageView wallpaperView;
     private FloatingActionButton colorPickerButton, downloadButton, shareButton, setButton;
@@ -114,11 +110,15 @@ public class SolidColors extends e implements com.afollestad.materialdialogs.col
     }
 
     @Override
-    public final void b_(int color) {
+    public final void onColorSelection(ColorChooserDialog colorChooser, int color) {
         // Masks off alpha and keeps the 24 RGB bits, so 0xFF03A9F4 becomes "#03A9F4". The view
         // still gets the full color.
         selectedColorHex = String.format("#%06X", (0xFFFFFF & color));
         wallpaperView.setBackgroundColor(color);
+    }
+
+    @Override
+    public final void onColorChooserDismissed(ColorChooserDialog colorChooser) {
     }
 
     @Override
@@ -127,17 +127,17 @@ public class SolidColors extends e implements com.afollestad.materialdialogs.col
         setContentView(R.layout.activity_solid_colors_pickup);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
 
-        f().a().a(true);
-        f().a().a((CharSequence) null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle((CharSequence) null);
         // Lays content out behind the status bar, and keeps that layout stable when system bars
         // change.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.statusBar));
+            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.statusBar));
         }
 
         colorPickerButton = (FloatingActionButton) findViewById(R.id.color_picker);
@@ -149,30 +149,12 @@ public class SolidColors extends e implements com.afollestad.materialdialogs.col
         colorPickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.afollestad.materialdialogs.color.b_2.a_2 builder = new com.afollestad.materialdialogs.color.b_2.a_2(SolidColors.this);
-                builder.e = R.string.color_select;
-                builder.g = R.string.md_done_label;
-                builder.i = R.string.md_cancel_label;
-                builder.h = R.string.md_back_label;
-                builder.p = false;
-                com.afollestad.materialdialogs.color.b_2 dialog = new com.afollestad.materialdialogs.color.b_2();
-                Bundle args = new Bundle();
-                args.putSerializable("builder", builder);
-                dialog.f(args);
-                e activity = builder.a;
-                dialog.Q();
-                // dismiss a chooser that is already showing before adding a new one
-                h existing = activity.e().a("[MD_COLOR_CHOOSER]");
-                if (existing != null) {
-                    ((g) existing).a(false);
-                    activity.e().a().a(existing).c();
-                }
-                m fragmentManager = activity.e();
-                dialog.h = false;
-                dialog.i = true;
-                s transaction = fragmentManager.a();
-                transaction.a(dialog, "[MD_COLOR_CHOOSER]");
-                transaction.c();
+                new ColorChooserDialog.Builder(SolidColors.this, R.string.color_select)
+                        .doneButton(R.string.md_done_label)
+                        .cancelButton(R.string.md_cancel_label)
+                        .backButton(R.string.md_back_label)
+                        .accentMode(false)
+                        .show(SolidColors.this);
             }
         });
 
@@ -250,11 +232,11 @@ public class SolidColors extends e implements com.afollestad.materialdialogs.col
         if(((wolpepper)getApplication()).adsRemoved)
         {
             adView.setVisibility(View.GONE);
-            adView.c();
+            adView.destroy();
         } else
         {
-            c_2 AdRequest = new c_2.a_2().a();
-            adView.a(AdRequest);
+            com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            adView.loadAd(AdRequest);
         }
     }
     @Override
@@ -262,8 +244,8 @@ public class SolidColors extends e implements com.afollestad.materialdialogs.col
     {
         // adView is null only if onCreate did not get as far as assigning it.
         if(adView != null) {
-            adView.b();
-            adView.c();
+            adView.pause();
+            adView.destroy();
         }
         super.onDestroy();
     }
