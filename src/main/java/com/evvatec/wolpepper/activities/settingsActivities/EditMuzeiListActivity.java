@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewConfiguration;
 
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.adapter.MuzeiListAdapter;
-import com.evvatec.wolpepper.model.WallpaperGroup;
+import com.evvatec.wolpepper.models.WallpaperGroup;
 import com.evvatec.wolpepper.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.Set;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class EditMuzeiListActivity extends e {
+public class EditMuzeiListActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     MuzeiListAdapter adapter;
@@ -53,17 +53,17 @@ public class EditMuzeiListActivity extends e {
         position = getIntent().getIntExtra("position", -1);
         adapter = new MuzeiListAdapter(listName);
         recyclerView.setAdapter(adapter);
-        android.support.v7.widget.a.a_2.d callBack = new android.support.v7.widget.a.a_2.d() {
+        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callBack = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, android.support.v7.widget.helper.ItemTouchHelper.LEFT | android.support.v7.widget.helper.ItemTouchHelper.RIGHT) {
             @Override
-            public final boolean c() {
+            public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public final void a(RecyclerView.w viewHolder) {
+            public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The same position is used for removing data and for the adapter notification, so
                 // the two must stay in step.
-                int pos = viewHolder.d();
+                int pos = viewHolder.getAdapterPosition();
                 MuzeiListAdapter adapter1 = adapter;
                 String sKey = adapter1.listName;
 
@@ -96,10 +96,10 @@ public class EditMuzeiListActivity extends e {
                 // The row is removed from the backing list before the removal is announced at the
                 // same position.
                 adapter1.images.remove(pos);
-                adapter.d_3.b(pos);
+                adapter.notifyItemRemoved(pos);
                 // Once the last image is removed, the whole list is deleted and its position is
                 // returned with RESULT_OK so the caller can drop it.
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     AppUtils.deleteMuzeiList(EditMuzeiListActivity.this, listName);
                     Intent backToMain = new Intent();
                     backToMain.putExtra("result",position);
@@ -109,54 +109,13 @@ public class EditMuzeiListActivity extends e {
             }
         };
 
-        android.support.v7.widget.a.a_2 helper = new android.support.v7.widget.a.a_2(callBack);
+        android.support.v7.widget.helper.ItemTouchHelper helper = new android.support.v7.widget.helper.ItemTouchHelper(callBack);
         // attach the swipe helper to the list, detaching it from any previous one
-        RecyclerView target = EditMuzeiListActivity.this.recyclerView;
-        // Attaching again to the same RecyclerView does nothing.
-        if (helper.q != target) {
-            if (helper.q != null) {
-                helper.q.b(helper);
-                helper.q.b(helper.x);
-                RecyclerView previous = helper.q;
-                if (previous.w_2 != null) {
-                    previous.w_2.remove(helper);
-                }
-                for (int i = helper.o.size() - 1; i >= 0; i--) {
-                    android.support.v7.widget.a.a_2.a_3.c(helper.o.get(0).h);
-                }
-                helper.o.clear();
-                helper.t = null;
-                helper.u = -1;
-                helper.a();
-                if (helper.w != null) {
-                    helper.w.a = false;
-                    helper.w = null;
-                }
-                if (helper.v != null) {
-                    helper.v = null;
-                }
-            }
-            helper.q = target;
-            if (helper.q != null) {
-                Resources resources = target.getResources();
-                helper.e = resources.getDimension(android.support.v7.e.a_2.a_3.item_touch_helper_swipe_escape_velocity);
-                helper.f = resources.getDimension(android.support.v7.e.a_2.a_3.item_touch_helper_swipe_escape_max_velocity);
-                helper.p = ViewConfiguration.get(helper.q.getContext()).getScaledTouchSlop();
-                helper.q.a(helper);
-                helper.q.a(helper.x);
-                RecyclerView attached = helper.q;
-                if (attached.w_2 == null) {
-                    attached.w_2 = new ArrayList<>();
-                }
-                attached.w_2.add(helper);
-                helper.w = helper.new b_2();
-                helper.v = new android.support.v4.view.d(helper.q.getContext(), helper.w);
-            }
-        }
+        helper.attachToRecyclerView(EditMuzeiListActivity.this.recyclerView);
         // If no saved list exists, adapter.images keeps whatever its constructor set.
         muzeiList = AppUtils.getMuzeiList(EditMuzeiListActivity.this, listName);
         if (muzeiList != null) {
-            adapter.images = muzeiList.images;
+            adapter.images = muzeiList.wallpapers;
         }
 
     }

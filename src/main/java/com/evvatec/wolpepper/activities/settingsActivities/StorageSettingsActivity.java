@@ -71,22 +71,22 @@ public class StorageSettingsActivity extends AppCompatActivity {
         // Back never saves. The callback that calls finish() leaves without writing the
         // preference, and the other one only dismisses the dialog.
         new MaterialDialog.Builder(this)
-                .b(getString(R.string.exit_without_saving))
-                .c(getString(R.string.discard_changes))
-                .d(getString(R.string.keep_editing))
-                .a(new MaterialDialog.i() {
+                .content(getString(R.string.exit_without_saving))
+                .positiveText(getString(R.string.discard_changes))
+                .negativeText(getString(R.string.keep_editing))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a(MaterialDialog dialog) {
+                    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         finish();
                     }
                 })
-                .b(new MaterialDialog.i() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a(MaterialDialog dialog) {
+                    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .f();
+                .show();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class StorageSettingsActivity extends AppCompatActivity {
 
         // customStoragePath stays null unless custom storage was available when the activity was
         // created.
-        storagePathView.setText(defaultStorageEnabled ? getString(R.string.storage_path_string, StoragePaths.defaultStoragePath) :
+        storagePathView.setText(defaultStorageEnabled ? getString(R.string.storage_path_string, StoragePaths.ROOT_DIR) :
                 getString(R.string.storage_path_string, customStoragePath));
 
         // Only the labels change here. Nothing is persisted until the save action.
@@ -135,7 +135,7 @@ public class StorageSettingsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    storagePathView.setText(getString(R.string.storage_path_string, StoragePaths.defaultStoragePath));
+                    storagePathView.setText(getString(R.string.storage_path_string, StoragePaths.ROOT_DIR));
                     currentStorageTypeView.setText(getString(R.string.current_using_default_storage));
                 } else {
                     storagePathView.setText(getString(R.string.storage_path_string, customStoragePath));
