@@ -1,20 +1,21 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs that dependency:copy-dependencies put in
-# target/aar, puts their classes in target/classes, links src/main/res with every AAR's res
-# through Debian's aapt into R classes and a resource apk, and tells Robolectric where those are.
+# target/aar, puts their classes in target/classes (androidx.test's in target/test-aar-classes, a
+# test class path element), links src/main/res with every AAR's res through Debian's aapt into R
+# classes and a resource apk, and tells Robolectric where those are.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar-x $T/generated-sources/r
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/test-classes/com/android/tools
+rm -rf $T/aar-x $T/generated-sources/r $T/test-aar-classes
+mkdir -p $T/classes $T/test-classes $T/test-aar-classes $T/generated-sources/r $T/test-classes/com/android/tools
 res=(-S src/main/res)
 packages=()
 for aar in $T/aar/*.aar; do
     d=$T/aar-x/$(basename "$aar" .aar)
     mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
     out=$T/classes
-    case "$d" in */androidx.test.*) out=$T/test-classes ;; esac
+    case "$d" in */androidx.test.*) out=$T/test-aar-classes ;; esac
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qq -o "$jar" -d $out -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
     done
