@@ -61,16 +61,21 @@ public final class DownloadUtils {
         return downloadId;
     }
 
-    /** The id of the pending, running or paused download with this title, or -1. */
+    private static final int UNFINISHED =
+            DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED;
+
+    /**
+     * The id of the pending, running or paused download with this title, or -1. Each row's status
+     * is checked too, for download managers that ignore the status filter.
+     */
     static long getRunningDownloadId(String title) {
         if (downloadManager == null) return -1;
-        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterByStatus(
-                DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED));
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterByStatus(UNFINISHED));
         try {
             while (cursor.moveToNext()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (title.equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)))
-                        && (status & (DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED)) != 0) {
+                        && (status & UNFINISHED) != 0) {
                     return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                 }
             }
