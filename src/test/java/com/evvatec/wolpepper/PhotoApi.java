@@ -15,6 +15,16 @@ public final class PhotoApi extends ExternalResource {
         this.budget = budget;
     }
 
+    /** How many requests so far contain that text. */
+    public long requests(String part) {
+        return server.requestLog().stream().filter(r -> r.contains(part)).count();
+    }
+
+    public int port() {
+        String base = server.baseUrl();
+        return Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
+    }
+
     @Override
     protected void before() throws Throwable {
         server = PhotoApiServer.start(budget, 0);

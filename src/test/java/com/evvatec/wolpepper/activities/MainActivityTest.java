@@ -73,10 +73,6 @@ public class MainActivityTest {
         return titles;
     }
 
-    private long requests(String part) {
-        return api.server.requestLog().stream().filter(r -> r.contains(part)).count();
-    }
-
     @Test
     public void opensOnTabsAndATabSwitchesThePage() {
         MainActivity activity = launch();
@@ -115,14 +111,13 @@ public class MainActivityTest {
         // The last card binds during layout, so the next page is fetched and then ten more show.
         showEnd(curated.recyclerView);
         Background.waitFor(() -> curated.adapter.getItemCount() == 20);
-        assertEquals(1, requests("/photos/curated?client_id=YOUR_UNSPLASH_ACCESS_KEY&page=2&per_page=30"));
+        assertEquals(1, api.requests("/photos/curated?client_id=YOUR_UNSPLASH_ACCESS_KEY&page=2&per_page=30"));
         assertEquals(48, curated.photos.size());
     }
 
     @Test
     public void failedCuratedFetchOffersARetryOfTheSamePage() throws Exception {
-        int port = api.server.baseUrl().lastIndexOf(':');
-        port = Integer.parseInt(api.server.baseUrl().substring(port + 1));
+        int port = api.port();
         api.server.stop();
         MainActivity activity = launch();
         final CuratedFragment curated = Views.fragment(activity, CuratedFragment.class);
@@ -161,12 +156,12 @@ public class MainActivityTest {
         newest.onOptionsItemSelected(new RoboMenuItem(R.id.action_oldest));
         Background.waitFor(() -> newest.adapter.getItemCount() == 10 && newest.photos.get(0).id.equals("photo-01"));
         newest.onOptionsItemSelected(new RoboMenuItem(R.id.action_popular));
-        Background.waitFor(() -> requests("order_by=popular") == 1 && newest.adapter.getItemCount() == 10);
+        Background.waitFor(() -> api.requests("order_by=popular") == 1 && newest.adapter.getItemCount() == 10);
         newest.onOptionsItemSelected(new RoboMenuItem(R.id.action_random));
-        Background.waitFor(() -> requests("/photos/random?") == 1 && newest.adapter.getItemCount() == 10);
+        Background.waitFor(() -> api.requests("/photos/random?") == 1 && newest.adapter.getItemCount() == 10);
         newest.onOptionsItemSelected(new RoboMenuItem(R.id.action_latest));
         Background.waitFor(() -> newest.adapter.getItemCount() == 10 && newest.photos.get(0).id.equals("photo-72"));
-        assertEquals(1, requests("page=1&per_page=30&order_by=latest"));
+        assertEquals(1, api.requests("page=1&per_page=30&order_by=latest"));
     }
 
     @Test

@@ -73,10 +73,6 @@ public class ProfileMainActivityTest {
         return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
-    private long requests(String part) {
-        return api.server.requestLog().stream().filter(r -> r.contains(part)).count();
-    }
-
     @Test
     public void profileShowsTheUserAndCountsUpToTheTotals() throws Exception {
         ProfileMainActivity profile = open(profileIntentFor("ben"));
@@ -96,8 +92,7 @@ public class ProfileMainActivityTest {
     @Test
     public void failedProfileLoadRetriesOnTapAndSpentLimitSaysSo() throws Exception {
         Intent intent = profileIntentFor("ben");
-        String base = api.server.baseUrl();
-        int port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
+        int port = api.port();
         api.server.stop();
         ProfileMainActivity profile = open(intent);
         Background.waitFor(() -> Views.findText(profile, app.getString(R.string.connection_error)) != null);
@@ -127,8 +122,8 @@ public class ProfileMainActivityTest {
         likes.scrollToPosition(9);
         Views.relayout(likes);
         Background.waitFor(() -> likes.getAdapter().getItemCount() == 15);
-        assertEquals(1, requests("/users/ana/likes?access_token=any-token&page=2"));
-        assertEquals(1, requests("/users/ana/photos?access_token=any-token&page=1"));
+        assertEquals(1, api.requests("/users/ana/likes?access_token=any-token&page=2"));
+        assertEquals(1, api.requests("/users/ana/photos?access_token=any-token&page=1"));
 
         Background.waitFor(() -> lists.collections().getAdapter().getItemCount() == 2);
         Views.relayout(lists.collections());
@@ -144,15 +139,15 @@ public class ProfileMainActivityTest {
     public void userWithoutLikesIsToldWhenTheTabShowsAndSignedOutRequestsNothing() throws Exception {
         app.accessToken = "any-token";
         ProfileMainActivity chen = open(profileIntentFor("chen"));
-        Background.waitFor(() -> requests("/users/chen/collections") == 1);
+        Background.waitFor(() -> api.requests("/users/chen/collections") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((TabLayout) chen.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         Background.waitFor(() -> Views.findText(chen, app.getString(R.string.no_liked_images_desc)) != null);
 
         app.accessToken = null;
         ProfileMainActivity ben = open(profileIntentFor("ben"));
-        Background.waitFor(() -> ben.totalPhotos == 24 && requests("/users/ben/collections") == 1);
-        assertEquals(0, requests("/users/ben/likes"));
+        Background.waitFor(() -> ben.totalPhotos == 24 && api.requests("/users/ben/collections") == 1);
+        assertEquals(0, api.requests("/users/ben/likes"));
         assertNotNull(ben);
     }
 
