@@ -65,6 +65,8 @@ public class ProfileMainActivity extends AppCompatActivity {
     private int followersCount = 0;
     private int followingCount = 0;
     private boolean rateLimited = false;
+    /** Set once the profile's answer has been shown; the tabs need its totals. */
+    private boolean profileLoaded = false;
     String profileHtmlLink;
 
     @Override
@@ -282,10 +284,12 @@ public class ProfileMainActivity extends AppCompatActivity {
                     }
 
 
-                    // The tabs are refreshed only after the totals have been parsed.
-                    photosFragment.refresh();
-                    likeFragment.refresh();
-                    collectionFragment.refresh();
+                    // The tabs are refreshed only after the totals have been parsed. A tab that
+                    // registers later refreshes in registerFragment.
+                    profileLoaded = true;
+                    if (photosFragment != null) photosFragment.refresh();
+                    if (likeFragment != null) likeFragment.refresh();
+                    if (collectionFragment != null) collectionFragment.refresh();
 
                     profileLinkView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -358,6 +362,7 @@ public class ProfileMainActivity extends AppCompatActivity {
                 collectionFragment = fragment;
                 break;
         }
+        if (profileLoaded) fragment.refresh();
     }
 
     /**

@@ -183,12 +183,7 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         // The file is named by collection id, so the existence check above matches
                         // it when it points at the same folder.
-                        if (AppUtils.isDefaultStorageSelected(context)){
-                            request.setDestinationInExternalPublicDir("/WolPeppers/Collections",collection.id+".zip");
-                        }
-                        else {
-                            request.setDestinationUri(AppUtils.getDownloadDirUri(context).buildUpon().appendPath("Collections").appendPath(collection.id+".zip").build());
-                        }
+                        request.setDestinationUri(AppUtils.getDownloadDirUri(context).buildUpon().appendPath("Collections").appendPath(collection.id+".zip").build());
                         DownloadUtils.downloadManager.enqueue(request);
                     }
 
@@ -303,6 +298,7 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
                     wallpaper.height=photographerTotalPhotos;
                     wallpaper.width=photographerTotalCollections;
                     wallpaper.license=photographerBio;
+                    wallpaper.description=photographerObject.optString("location");
                     wallpaper.premium=AppUtils.isInActiveList(this,photoId);
                     photos.add(wallpaper);
                 }
@@ -326,7 +322,7 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
         // stopped, so later calls skip this, and onBackPressed sets it so no cycle starts after
         // leaving.
         if (!stopped) {
-            previewTask.execute();
+            previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         ArrayList<Wallpaper> photosHolder=new ArrayList<>();
         if(photosAdapter.getItemCount()==0){

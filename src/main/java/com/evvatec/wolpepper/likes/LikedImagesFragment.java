@@ -92,9 +92,9 @@ public final class LikedImagesFragment extends Fragment
     }
 
     private void requestPage() {
-        if (accessToken != null && totalLikes != 0) {
+        if ((accessToken != null || endpoint.equals("photos")) && totalLikes != 0) {
             URL url = ApiUtils.buildUserPhotosUrl(username, endpoint,
-                    String.valueOf(page), "30", accessToken);
+                    String.valueOf(page), "30", endpoint.equals("photos") ? null : accessToken, ((wolpepper) getActivity().getApplication()).apiKey);
             new LikesLoadTask().execute(url);
             Log.e(getActivity().getClass().getSimpleName(), "" + page);
             // The page number advances as soon as the task starts, whatever its result. A retry
@@ -171,6 +171,7 @@ public final class LikedImagesFragment extends Fragment
                     wallpaper.authorUrl = authorUrl;
                     wallpaper.name = fullUrl;
                     wallpaper.tags = nickname;
+                    wallpaper.description = userObject.optString("location");
                     wallpaper.ratio = color;
                     wallpaper.downloads = downloads;
                     wallpaper.likes = stars;

@@ -51,8 +51,10 @@ public final class ApiUtils {
         return build("/users/" + Uri.encode(username) + "?client_id=" + Uri.encode(apiKey));
     }
 
-    public static URL buildUserPhotosUrl(String username, String endpoint, String page, String perPage, String accessToken) {
-        return build("/users/" + Uri.encode(username) + "/" + endpoint + "?access_token=" + Uri.encode(accessToken)
+    /** Signed-in requests send the access token, others (a null token) the app's client id. */
+    public static URL buildUserPhotosUrl(String username, String endpoint, String page, String perPage, String accessToken, String apiKey) {
+        return build("/users/" + Uri.encode(username) + "/" + endpoint + "?"
+                + (accessToken != null ? "access_token=" + Uri.encode(accessToken) : "client_id=" + Uri.encode(apiKey))
                 + "&" + pageQuery(page, perPage));
     }
 

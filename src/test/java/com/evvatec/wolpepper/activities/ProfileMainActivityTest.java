@@ -1,12 +1,10 @@
 package com.evvatec.wolpepper.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -27,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import photoapi.PhotoApiServer;
 
@@ -58,15 +53,9 @@ public class ProfileMainActivityTest {
         return shadowOf(detail).getNextStartedActivity();
     }
 
-    /** Opens the profile once its tabs exist; its load is held back until then. */
+    /** Opens the profile as the detail screen does: the load and the tabs race. */
     private static ProfileMainActivity open(Intent intent) {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        ProfileMainActivity profile = Robolectric.buildActivity(ProfileMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        for (Runnable task : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
-        return profile;
+        return Robolectric.buildActivity(ProfileMainActivity.class, intent).setup().get();
     }
 
     private static String text(ProfileMainActivity profile, int id) {
@@ -123,7 +112,8 @@ public class ProfileMainActivityTest {
         Views.relayout(likes);
         Background.waitFor(() -> likes.getAdapter().getItemCount() == 15);
         assertEquals(1, api.requests("/users/ana/likes?access_token=any-token&page=2"));
-        assertEquals(1, api.requests("/users/ana/photos?access_token=any-token&page=1"));
+        assertEquals(1, api.requests("/users/ana/photos?client_id=YOUR_UNSPLASH_ACCESS_KEY&page=1"));
+        assertEquals("Lisbon", text(profile, R.id.location_tv));
 
         Background.waitFor(() -> lists.collections().getAdapter().getItemCount() == 2);
         Views.relayout(lists.collections());
@@ -136,7 +126,7 @@ public class ProfileMainActivityTest {
     }
 
     @Test
-    public void userWithoutLikesIsToldWhenTheTabShowsAndSignedOutRequestsNothing() throws Exception {
+    public void userWithoutLikesIsToldWhenTheTabShowsAndSignedOutListsOnlyPhotos() throws Exception {
         app.accessToken = "any-token";
         ProfileMainActivity chen = open(profileIntentFor("chen"));
         Background.waitFor(() -> api.requests("/users/chen/collections") == 1);
@@ -146,9 +136,9 @@ public class ProfileMainActivityTest {
 
         app.accessToken = null;
         ProfileMainActivity ben = open(profileIntentFor("ben"));
-        Background.waitFor(() -> ben.totalPhotos == 24 && api.requests("/users/ben/collections") == 1);
+        Background.waitFor(() -> new ViewGroupLists(ben).photos().getAdapter().getItemCount() == 10
+                && api.requests("/users/ben/collections") == 1);
         assertEquals(0, api.requests("/users/ben/likes"));
-        assertNotNull(ben);
     }
 
     /** The three tab lists, in tab order. */

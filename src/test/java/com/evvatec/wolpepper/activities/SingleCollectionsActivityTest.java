@@ -60,11 +60,6 @@ public class SingleCollectionsActivityTest {
 
     @Test
     public void curatedCollectionShowsPagesSharesAndDownloads() throws Exception {
-        // Custom storage: Robolectric's DownloadManager refuses the default branch's folder,
-        // which is not one of the standard public directories.
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication()
-                .getString(R.string.storage_preference_base_key), 0).edit().putBoolean(
-                RuntimeEnvironment.getApplication().getString(R.string.storage_type_pref_key), false).commit();
         final SingleCollectionsActivity activity = Robolectric.buildActivity(SingleCollectionsActivity.class,
                 row("101", "Coastlines", "Where the land runs out.", true)).setup().get();
         assertNotNull(Views.findText(activity, "Coastlines"));
@@ -83,13 +78,12 @@ public class SingleCollectionsActivityTest {
         activity.findViewById(R.id.download_button).performClick();
         DownloadManager.Request zip = lastRequest();
         assertEquals("Coastlines", shadowOf(zip).getTitle().toString());
-        assertTrue(shadowOf(zip).getDestination().getPath().endsWith("/Collections/101.zip"));
+        File file = new File(shadowOf(zip).getDestination().getPath());
+        assertEquals(new File(StoragePaths.ROOT_DIR + "/Collections/101.zip"), file);
         shadowOf(zip).setStatus(DownloadManager.STATUS_RUNNING);
         activity.findViewById(R.id.download_button).performClick();
-        assertNotNull(Views.findText(activity, activity.getString(R.string.collection_already_downloading_desc_1)
-                + "Coastlines" + activity.getString(R.string.collection_already_downloading_desc_2)));
+        assertNotNull(Views.findText(activity, "The collection Coastlines is already downloading."));
         shadowOf(zip).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        File file = new File(StoragePaths.ROOT_DIR + "/Collections/101.zip");
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         activity.findViewById(R.id.download_button).performClick();
@@ -112,6 +106,11 @@ public class SingleCollectionsActivityTest {
         Background.waitFor(() -> ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.collection_photos_recycler_view))
                 .getAdapter().getItemCount() == 10);
         assertEquals(15, activity.photos.size());
+        // Reaching the end fetches past the last page while the header cycles, then shows the rest.
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.collection_photos_recycler_view);
+        list.scrollToPosition(9);
+        Views.relayout(list);
+        Background.waitFor(() -> list.getAdapter().getItemCount() == 15);
         Wallpaper only = activity.photos.get(3);
         activity.photos.retainAll(java.util.Collections.singleton(only));
 

@@ -221,6 +221,7 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
                     wallpaper.height = totalPhotos;
                     wallpaper.width = totalCollections;
                     wallpaper.license = userBio;
+                    wallpaper.description = user.optString("location");
                     wallpaper.premium = AppUtils.isInActiveList(getContext(), photoId);
                     // Photos are appended as they parse, so those added before a JSONException
                     // stay in the list even though false is returned.

@@ -253,6 +253,7 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
                     wallpaper.height = totalPhotos;
                     wallpaper.width = totalCollections;
                     wallpaper.license = userBio;
+                    wallpaper.description = user.optString("location");
                     wallpaper.premium = AppUtils.isInActiveList(getContext(), photoId);
                     this.photos.add(wallpaper);
                 }
