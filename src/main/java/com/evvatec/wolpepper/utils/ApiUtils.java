@@ -39,7 +39,8 @@ public final class ApiUtils {
     }
 
     public static URL buildRandomUrl(String apiKey, String page, String perPage) {
-        return build("/photos/random?client_id=" + Uri.encode(apiKey) + "&count=" + Uri.encode(perPage));
+        return build("/photos/random?client_id=" + Uri.encode(apiKey) + "&count=" + Uri.encode(perPage)
+                + "&page=" + Uri.encode(page));
     }
 
     public static URL buildPhotosUrl(String apiKey, String endpoint, String page, String perPage, String orderBy) {
@@ -76,7 +77,7 @@ public final class ApiUtils {
     }
 
     public static String fetchResponse(URL url, Context context) throws IOException {
-        return request(url, "GET", null);
+        return sendRequest(context, url, "GET");
     }
 
     /** Sends the request as the signed-in user, with the Application's access token. */

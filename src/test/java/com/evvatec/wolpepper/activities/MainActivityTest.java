@@ -85,10 +85,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void categoriesShowTheBundledListReshuffledOnLeaving() {
+    public void categoriesShowTheBundledListReshuffledOnLeaving() throws Exception {
         MainActivity activity = launch();
         CategoriesFragment categories = Views.fragment(activity, CategoriesFragment.class);
         assertEquals(6, categories.recyclerView.getAdapter().getItemCount());
+        ImageView image = categories.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.category_image);
+        Background.waitFor(() -> image.getDrawable() != null);
         List<String> before = titles(categories.adapter.categories);
         boolean reshuffled = false;
         for (int i = 0; i < 5 && !reshuffled; i++) {

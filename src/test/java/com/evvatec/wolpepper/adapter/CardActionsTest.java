@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -18,6 +19,7 @@ import com.evvatec.wolpepper.PhotoApi;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.Views;
 import com.evvatec.wolpepper.activities.MainActivity;
+import com.evvatec.wolpepper.activities.settingsActivities.EditMuzeiListActivity;
 import com.evvatec.wolpepper.adapter.WallpaperAdapter.WallpaperViewHolder;
 import com.evvatec.wolpepper.fragments.categories.CuratedFragment;
 import com.evvatec.wolpepper.models.Wallpaper;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -92,6 +95,9 @@ public class CardActionsTest {
         app.accessToken = "any-token";
         card().likeButton.performClick();
         Background.waitFor(() -> app.isLiked(photo.id));
+        // A new feed load reads the signed-in user's liked state.
+        openFeed();
+        assertTrue(app.isLiked(photo.id));
         assertEquals(R.drawable.ic_favorite_white_24dp, icon(card().likeButton));
         card().likeButton.performClick();
         Background.waitFor(() -> !app.isLiked(photo.id));
@@ -144,6 +150,19 @@ public class CardActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(AppUtils.isInActiveList(app, photo.id));
         assertTrue(shows(R.string.muzei_image_removed_from_list));
+        assertEquals(R.drawable.ic_action_add_to_muzei, icon(card().addToMuzeiButton));
+    }
+
+    @Test
+    public void backFromDeletingTheActiveListTheCardOffersAddAgain() throws Exception {
+        card().addToMuzeiButton.performClick();
+        name("Beach");
+        assertEquals(R.drawable.ic_action_remove_from_muzei, icon(card().addToMuzeiButton));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_active_list));
+        Intent editIntent = shadowOf(activity).getNextStartedActivity();
+        EditMuzeiListActivity edit = Robolectric.buildActivity(EditMuzeiListActivity.class, editIntent).setup().get();
+        Views.swipe((RecyclerView) edit.findViewById(R.id.muzei_list_content), 0);
+        shadowOf(activity).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals(R.drawable.ic_action_add_to_muzei, icon(card().addToMuzeiButton));
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -41,13 +40,6 @@ public class SettingsScreensTest {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    private static void swipe(RecyclerView list, int position) throws Exception {
-        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
-        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-    }
-
     @Test
     public void activeListShowsItsImagesAndSwipesThemAway() throws Exception {
         AppUtils.createMuzeiList(app, "Another", "", "", "", "", false);
@@ -61,14 +53,14 @@ public class SettingsScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(Views.findText(edit, "Ana Lima"));
 
-        swipe(list, 0);
+        Views.swipe(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(AppUtils.isInActiveList(app, "photo-01"));
         assertNull(app.getSharedPreferences("Beach" + app.getString(R.string.muzei_image_author_base_prefs_key), 0).getString("photo-01", null));
         assertFalse(edit.isFinishing());
 
         Views.relayout(list);
-        swipe(list, 0);
+        Views.swipe(list, 0);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("result", -1));
