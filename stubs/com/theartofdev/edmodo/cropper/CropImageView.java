@@ -2,7 +2,8 @@
  * Stand-in for the image cropping view library (not served). Not the library's code: written
  * from the app's calls. Loads an image file off the main thread (AsyncTask) into its inner ImageView,
  * rotates and flips it, keeps an aspect ratio, and crops the largest centred rectangle of that
- * ratio from the current image, handing the bitmap back on the main thread.
+ * ratio from the turned image, handing the bitmap back on the main thread. The ImageView keeps the
+ * loaded bitmap (or what the app puts in its place) and shows the turns through its image matrix.
  */
 package com.theartofdev.edmodo.cropper;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -38,6 +40,8 @@ public class CropImageView extends FrameLayout {
 
     private final ImageView imageView;
     private Bitmap bitmap;
+    /** The rotations and flips so far, applied to the loaded bitmap. */
+    private final Matrix orientation = new Matrix();
     private int aspectX = 1, aspectY = 1;
     private OnSetImageUriCompleteListener setImageListener;
     private OnCropImageCompleteListener cropListener;
@@ -45,7 +49,7 @@ public class CropImageView extends FrameLayout {
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setScaleType(ImageView.ScaleType.MATRIX);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -80,13 +84,33 @@ public class CropImageView extends FrameLayout {
 
     private void show(Bitmap next) {
         bitmap = next;
+        orientation.reset();
         imageView.setImageBitmap(next);
+        fit();
+    }
+
+    /** Shows the image turned by orientation, fitted and centred in the view. */
+    private void fit() {
+        if (bitmap == null) return;
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        orientation.mapRect(bounds);
+        Matrix matrix = new Matrix(orientation);
+        matrix.postTranslate(-bounds.left, -bounds.top);
+        float scale = Math.min(getWidth() / bounds.width(), getHeight() / bounds.height());
+        matrix.postScale(scale, scale);
+        matrix.postTranslate((getWidth() - bounds.width() * scale) / 2, (getHeight() - bounds.height() * scale) / 2);
+        imageView.setImageMatrix(matrix);
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        fit();
     }
 
     private void transform(Matrix matrix) {
-        if (bitmap != null) {
-            show(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
-        }
+        orientation.postConcat(matrix);
+        fit();
     }
 
     public void rotateImage(int degrees) {
@@ -113,12 +137,14 @@ public class CropImageView extends FrameLayout {
     }
 
     public void getCroppedImageAsync() {
-        final Bitmap source = bitmap;
+        final Bitmap loaded = bitmap;
+        final Matrix turn = new Matrix(orientation);
         final int x = aspectX, y = aspectY;
         new AsyncTask<Void, Void, CropResult>() {
             @Override
             protected CropResult doInBackground(Void... none) {
-                if (source == null) return new CropResult(null);
+                if (loaded == null) return new CropResult(null);
+                Bitmap source = Bitmap.createBitmap(loaded, 0, 0, loaded.getWidth(), loaded.getHeight(), turn, true);
                 int width = source.getWidth(), height = source.getHeight();
                 // The widest rectangle of ratio x:y that fits, centred.
                 if ((long) width * y > (long) height * x) {

@@ -85,8 +85,7 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
             // The name is the current time in milliseconds, for example 1500000000000.jpg. The
             // directory string is joined with no separator, so it must end with one.
             File f = new File(StoragePaths.SOLID_COLOR_DIR+(new Date()).getTime()+".jpg");
-            // The directory is not created here. If it is missing, createNewFile throws
-            // IOException, and the wallpaper is then not set.
+            f.getParentFile().mkdirs();
             f.createNewFile();
 
             FileOutputStream fo = new FileOutputStream(f);

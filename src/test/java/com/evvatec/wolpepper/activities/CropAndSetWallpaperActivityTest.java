@@ -13,6 +13,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -69,6 +70,15 @@ public class CropAndSetWallpaperActivityTest {
         return ((BitmapDrawable) activity.cropImageView.getmImageView().getDrawable()).getBitmap();
     }
 
+    /** Whether the crop view shows red (the image's left half) dx, dy from its centre more than blue. */
+    private static boolean redAt(CropAndSetWallpaperActivity activity, int dx, int dy) {
+        View view = activity.cropImageView.getmImageView();
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        int pixel = screen.getPixel(view.getWidth() / 2 + dx, view.getHeight() / 2 + dy);
+        return Color.red(pixel) > Color.blue(pixel);
+    }
+
     private static void release(SeekBar bar, int progress) {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -87,16 +97,19 @@ public class CropAndSetWallpaperActivityTest {
     public void editsTheImageAndSetsItAsWallpaper() throws Exception {
         final CropAndSetWallpaperActivity activity = start();
         Background.waitFor(() -> activity.imageView != null);
-        assertEquals(300, shown(activity).getWidth());
+        assertTrue(redAt(activity, -30, 0));
+        assertFalse(redAt(activity, 30, 0));
 
         activity.findViewById(R.id.rotate_button).performClick();
-        assertEquals(200, shown(activity).getWidth());
+        assertTrue(redAt(activity, 0, 30));
+        assertFalse(redAt(activity, 0, -30));
         activity.findViewById(R.id.fab_option_rotate_right).performClick();
-        assertEquals(300, shown(activity).getWidth());
+        assertTrue(redAt(activity, -30, 0));
         activity.findViewById(R.id.fab_option_flip_horizontal).performClick();
-        assertEquals(Color.BLUE, shown(activity).getPixel(10, 100));
+        assertFalse(redAt(activity, -30, 0));
         activity.findViewById(R.id.horizontal_flip_button).performClick();
-        assertEquals(Color.RED, shown(activity).getPixel(10, 100));
+        assertTrue(redAt(activity, -30, 0));
+        activity.findViewById(R.id.rotate_button).performClick();
 
         // One panel at a time; the same button closes its panel.
         View blurPanel = activity.findViewById(R.id.blur_seek_bar_container);
@@ -118,8 +131,12 @@ public class CropAndSetWallpaperActivityTest {
         int edge = shown(activity).getPixel(149, 100);
         assertNotEquals(Color.RED, edge);
         assertTrue(Color.blue(edge) > 0);
+        // The blurred preview keeps the turn: red below, blue above.
+        assertTrue(redAt(activity, 0, 60));
+        assertFalse(redAt(activity, 0, -60));
         release(blurBar, 0);
         assertSame(activity.originalBitmap, shown(activity));
+        assertTrue(redAt(activity, 0, 60));
         release(blurBar, 5);
 
         release((SeekBar) activity.findViewById(R.id.greyscale_seek_bar), 0);
@@ -141,6 +158,8 @@ public class CropAndSetWallpaperActivityTest {
         assertEquals(470, set.getHeight());
         int pixel = set.getPixel(10, 235);
         assertEquals(Color.red(pixel), Color.green(pixel), 8);
+        // Turned as shown: the grey of red below, of blue above.
+        assertTrue(Color.red(set.getPixel(160, 420)) > Color.red(set.getPixel(160, 50)) + 20);
     }
 
     @Test

@@ -59,26 +59,27 @@ public class SolidColorsTest {
         assertEquals("#8BC34A", activity.selectedColorHex);
         assertEquals(0xFF8BC34A, ((ColorDrawable) activity.findViewById(R.id.solid_wallpaper).getBackground()).getColor());
 
+        // A fresh install: "set" makes the folder that "download" would.
         File folder = new File(StoragePaths.SOLID_COLOR_DIR);
-        int before = jpegs(folder).length;
-        activity.findViewById(R.id.dowload).performClick();
-        assertEquals(before + 1, jpegs(folder).length);
-        assertNotNull(Views.findText(activity, activity.getString(R.string.solid_color_save_desc)));
-        File saved = jpegs(folder)[0];
-        int pixel = BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5);
-        assertEquals(0x8B, Color.red(pixel), 6);
-
-        activity.findViewById(R.id.share).performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Color : #8BC34A"));
-
+        assertEquals(0, jpegs(folder).length);
         activity.findViewById(R.id.set).performClick();
-        assertEquals(before + 2, jpegs(folder).length);
+        assertEquals(1, jpegs(folder).length);
         assertNotNull(Views.findText(activity, activity.getString(R.string.solid_color_set_desc)));
         try (ParcelFileDescriptor file = WallpaperManager.getInstance(activity).getWallpaperFile(WallpaperManager.FLAG_SYSTEM)) {
             Bitmap wallpaper = BitmapFactory.decodeFileDescriptor(file.getFileDescriptor());
             assertEquals(0x8B, Color.red(wallpaper.getPixel(5, 5)), 6);
         }
+
+        activity.findViewById(R.id.dowload).performClick();
+        assertEquals(2, jpegs(folder).length);
+        assertNotNull(Views.findText(activity, activity.getString(R.string.solid_color_save_desc)));
+        for (File saved : jpegs(folder)) {
+            assertEquals(0x8B, Color.red(BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5)), 6);
+        }
+
+        activity.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Color : #8BC34A"));
     }
 
     @Test
