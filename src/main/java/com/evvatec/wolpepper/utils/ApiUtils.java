@@ -1,6 +1,5 @@
 package com.evvatec.wolpepper.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
@@ -82,7 +81,7 @@ public final class ApiUtils {
 
     /** Sends the request as the signed-in user, with the Application's access token. */
     public static String sendRequest(Context context, URL url, String method) throws IOException {
-        String token = ((wolpepper) ((Activity) context).getApplication()).accessToken;
+        String token = ((wolpepper) context.getApplicationContext()).accessToken;
         return request(url, method, token);
     }
 
