@@ -18,6 +18,10 @@ public class Allocation {
         return new Allocation(bitmap);
     }
 
+    /** Holds nothing native, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }

@@ -10,6 +10,10 @@ public class RenderScript {
     private RenderScript() {
     }
 
+    /** Holds nothing native, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public static RenderScript create(Context context) {
         return new RenderScript();
     }

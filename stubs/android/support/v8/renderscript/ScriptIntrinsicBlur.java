@@ -22,6 +22,10 @@ public class ScriptIntrinsicBlur {
         this.radius = radius;
     }
 
+    /** Holds nothing native, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public void setInput(Allocation input) {
         this.input = input;
     }

@@ -110,6 +110,13 @@ public class CropAndSetWallpaperActivity extends AppCompatActivity {
         cropImageView.setOnSetImageUriCompleteListener(new CropImageView.OnSetImageUriCompleteListener() {
             @Override
             public final void a(Exception error) {
+                // An image that did not load leaves nothing to edit: the user is told, and the
+                // activity closes.
+                if (error != null) {
+                    Toast.makeText(CropAndSetWallpaperActivity.this, "Unable to set wallpaper. Try again.", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
                 imageView = cropImageView.getmImageView();
                 fabOptions.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -360,9 +367,9 @@ public class CropAndSetWallpaperActivity extends AppCompatActivity {
                         // This drops the manager's cached copy of the current wallpaper before the
                         // new one is set.
                         instance.forgetLoadedWallpaper();
-                        // The final blur is applied only when blurAmount is above 1, so a value of
-                        // exactly 1 sets the unblurred bitmap.
-                        if (blurAmount > 1f) {
+                        // The final blur is applied whenever blurAmount is above 0, as in the
+                        // preview.
+                        if (blurAmount > 0f) {
                             instance.setBitmap(BitmapBlur.blur(CropAndSetWallpaperActivity.this, scaledBitmap, blurAmount));
                         } else {
                             instance.setBitmap(scaledBitmap);
@@ -370,6 +377,7 @@ public class CropAndSetWallpaperActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(CropAndSetWallpaperActivity.this, "Unable to set wallpaper. Try again.", Toast.LENGTH_LONG).show();
                         finish();
                     }
 

@@ -315,7 +315,7 @@ public class ProfileMainActivity extends AppCompatActivity {
         try {
             // Only a reply that starts with "{" and has an "error" key counts as an API error. Its
             // raw text is shown as the toast.
-            if (result.substring(0, 1).equals("{") && new JSONObject(result).has("error")) {
+            if (result.startsWith("{") && new JSONObject(result).has("error")) {
                 final String errorMsg = result;
                 // Called from the background task, so the toast is posted to the UI thread
                 runOnUiThread(new Runnable() {

@@ -241,11 +241,17 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
      * PhotoFetchTask.doInBackground, so it runs off the main thread. A JSON object carrying
      * "error" shows its text and returns false.
      */
-    private boolean parsePhotos(String pagePhotos){
+    private boolean parsePhotos(String pagePhotos, ArrayList<Wallpaper> parsed){
         boolean errorFlag=false;
         try {
-            if (pagePhotos.substring(0,1).equals("{") && new JSONObject(pagePhotos).has("error")){
-                b_2.a(this).a("Error").b(pagePhotos).c(R.color.alert_default_error_background).b();
+            if (pagePhotos.startsWith("{") && new JSONObject(pagePhotos).has("error")){
+                // The alert is shown on the UI thread, since this runs in the background.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        b_2.a(SingleCollectionsActivity.this).a("Error").b(pagePhotos).c(R.color.alert_default_error_background).b();
+                    }
+                });
                 errorFlag=false;
             }
             else {
@@ -300,7 +306,7 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
                     wallpaper.license=photographerBio;
                     wallpaper.description=photographerObject.optString("location");
                     wallpaper.premium=AppUtils.isInActiveList(this,photoId);
-                    photos.add(wallpaper);
+                    parsed.add(wallpaper);
                 }
                 errorFlag=true;
 
@@ -391,6 +397,9 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
     }
 
     final class PhotoFetchTask extends AsyncTask<URL, Void, URL> {
+        // The page is parsed into this list, and joins photos on the UI thread once all of it parsed.
+        final ArrayList<Wallpaper> parsed=new ArrayList<>();
+
         @Override
         protected final URL doInBackground(URL... paramVarArgs) {
             URL requestUrl = paramVarArgs[0];
@@ -401,7 +410,7 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
                 if (requestResponse!=null && requestResponse.equals("X-Ratelimit-Remaining")){
                     rateLimited=true;
                 }
-                else if(parsePhotos(requestResponse)){
+                else if(parsePhotos(requestResponse, parsed)){
                     return null;
                 }
             } catch (IOException | NullPointerException noNetworkException) {
@@ -417,6 +426,7 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
                 loading=false;
                 if (rateLimited){
                     AppUtils.showRateLimitAlert(SingleCollectionsActivity.this);
+                    rateLimited=false;
                 }
                 // The retry reuses the same URL, so page is not advanced a second time.
                 if (photosUrl!=null){
@@ -430,6 +440,7 @@ public class SingleCollectionsActivity extends AppCompatActivity implements Endl
                     }).d().c().b();
                 }
                 else{
+                    photos.addAll(parsed);
                     addPhotosToAdapter();
 
                     // The listener is set again after every successful page. Each new one replaces

@@ -63,7 +63,7 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
     }
     /**
      * Copies the capture, writes it as a JPEG at quality 40 under SOLID_COLOR_DIR, then sets it as
-     * the wallpaper. The copy is returned even when the write fails.
+     * the wallpaper. On an I/O failure the user is told and null is returned.
      */
     public final Bitmap saveBitmap(Bitmap bitmap1)
     {
@@ -88,9 +88,9 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
             f.getParentFile().mkdirs();
             f.createNewFile();
 
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(baos.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(baos.toByteArray());
+            }
 
 
             // set image as wallpaper
@@ -99,6 +99,8 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
             wpm.setBitmap(abitmap);
         } catch (IOException ex)
         {
+            com.e.a.b_2.a(this).a(getString(R.string.something_went_wrong_error)).b(getString(R.string.something_went_wrong_description)).c(R.color.alert_default_error_background).b();
+            return null;
         }
         return abitmap;
     }
@@ -187,13 +189,15 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
                 // overwrites the first.
                 saveExecono = (new Date()).getTime() + ".jpg";
                 file = new File(inDefaultStorage, saveExecono);
-                try {
-                    fOut = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    fOut = out;
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                     fOut.flush();
                     fOut.close();
                 } catch (Exception e) {
                         e.printStackTrace();
+                        com.e.a.b_2.a(SolidColors.this).a(getString(R.string.something_went_wrong_error)).b(getString(R.string.something_went_wrong_description)).c(R.color.alert_default_error_background).b();
+                        return;
                 }
                 com.e.a.b_2.a(SolidColors.this).a(getString(R.string.solid_color_save_title)).b(getString(R.string.solid_color_save_desc)).c(R.color.colorAccent).b();
             }
@@ -206,7 +210,13 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
                 Bitmap bitmap = captureView(wallpaperView);
                 // Inserts the capture into the shared image store, so the receiving app gets a
                 // content URI.
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context1.getContentResolver(), bitmap, "title", null));
+                String inserted = MediaStore.Images.Media.insertImage(context1.getContentResolver(), bitmap, "title", null);
+                // The store answers null when it refuses the image, and then there is nothing to share.
+                if (inserted == null) {
+                    com.e.a.b_2.a(SolidColors.this).a(getString(R.string.something_went_wrong_error)).b(getString(R.string.something_went_wrong_description)).c(R.color.alert_default_error_background).b();
+                    return;
+                }
+                Uri uri = Uri.parse(inserted);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -222,7 +232,7 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
             @Override
             public void onClick(View v) {
                 Bitmap bitmap = captureView(wallpaperView);
-                saveBitmap(bitmap);
+                if (saveBitmap(bitmap) == null) return;
                 com.e.a.b_2.a(SolidColors.this).a(getString(R.string.solid_color_save_title)).b(getString(R.string.solid_color_set_desc)).c(R.color.colorAccent).b();
             }
         });

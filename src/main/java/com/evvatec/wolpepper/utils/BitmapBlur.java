@@ -29,12 +29,12 @@ public final class BitmapBlur {
         int width = Math.round(image.getWidth() * scale);
         int height = Math.round(image.getHeight() * scale);
 
-        Bitmap inputBitmap = Bitmap.createScaledBitmap(image, width, height, true);
+        Bitmap inputBitmap = Bitmap.createScaledBitmap(image, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
         // ARGB_8888 matches the U8_4 element used for the blur; setConfig exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
             inputBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
-        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
+        Bitmap outputBitmap = inputBitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (Build.VERSION.SDK_INT >= 19) {
             outputBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
@@ -53,6 +53,10 @@ public final class BitmapBlur {
         intrinsicBlur.setInput(inA);
         intrinsicBlur.forEach(outA);
         outA.copyTo(outputBitmap);
+        inA.destroy();
+        outA.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 }

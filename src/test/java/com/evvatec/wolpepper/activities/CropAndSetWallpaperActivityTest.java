@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import com.evvatec.wolpepper.Background;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.Views;
+import com.evvatec.wolpepper.utils.BitmapBlur;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +135,9 @@ public class CropAndSetWallpaperActivityTest {
         // The blurred preview keeps the turn: red below, blue above.
         assertTrue(redAt(activity, 0, 60));
         assertFalse(redAt(activity, 0, -60));
+        // A decoded file is immutable; the blur works on copies of it.
+        Bitmap decoded = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "photo.png").getPath());
+        assertNotEquals(Color.RED, BitmapBlur.blur(activity, decoded, 10).getPixel(149, 100));
         release(blurBar, 0);
         assertSame(activity.originalBitmap, shown(activity));
         assertTrue(redAt(activity, 0, 60));
@@ -171,6 +175,17 @@ public class CropAndSetWallpaperActivityTest {
         Background.waitFor(activity::isFinishing);
         assertEquals(470, wallpaper().getWidth());
         assertEquals(470, wallpaper().getHeight());
+    }
+
+    @Test
+    public void imageThatDoesNotLoadOnlyTellsTheUser() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.txt");
+        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropAndSetWallpaperActivity.class)
+                .putExtra("setWallPaper", text.getAbsolutePath());
+        final CropAndSetWallpaperActivity activity = Robolectric.buildActivity(CropAndSetWallpaperActivity.class, intent).setup().get();
+        Background.waitFor(activity::isFinishing);
+        assertEquals("Unable to set wallpaper. Try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class StorageSettingsActivity extends AppCompatActivity {
 
         File[] storages = getExternalFilesDirs("/WolPeppers");
         if (storages.length > 1 && storages[storages.length - 1] != null){
-            String state = EnvironmentCompat.getStorageState(storages[1].getAbsoluteFile());
+            String state = EnvironmentCompat.getStorageState(storages[storages.length - 1].getAbsoluteFile());
             if (state.equals(Environment.MEDIA_MOUNTED)){
                 defaultStorageSwitch.setEnabled(true);
             } else {
@@ -120,9 +120,12 @@ public class StorageSettingsActivity extends AppCompatActivity {
         } else {
             findViewById(R.id.warning_layout).setVisibility(View.VISIBLE);
             // Custom storage was chosen but is gone. Clearing the whole file, not just this key,
-            // makes the next read fall back to default. This screen still shows the old unchecked
-            // state.
+            // makes the next read fall back to default, and this screen shows default storage too,
+            // so that saving cannot choose the missing volume again.
             if (!defaultStorageEnabled) preferences.edit().clear().commit();
+            defaultStorageEnabled = true;
+            defaultStorageSwitch.setChecked(true);
+            currentStorageTypeView.setText(getString(R.string.current_using_default_storage));
         }
 
         // customStoragePath stays null unless custom storage was available when the activity was

@@ -92,6 +92,13 @@ public class SettingsScreensTest {
         again.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertTrue(again.isFinishing());
         assertFalse(AppUtils.isDefaultStorageSelected(app));
+
+        // The custom volume is missing: the screen shows default storage, and saving keeps it.
+        StorageSettingsActivity gone = Robolectric.buildActivity(StorageSettingsActivity.class, intent).setup().get();
+        assertTrue(((CheckBox) gone.findViewById(R.id.default_storage_switch)).isChecked());
+        assertNotNull(Views.findText(gone, app.getString(R.string.storage_path_string, StoragePaths.ROOT_DIR)));
+        gone.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(AppUtils.isDefaultStorageSelected(app));
     }
 
     @Test
