@@ -63,12 +63,12 @@ public final class LikedImagesFragment extends Fragment
 
     /**
      * Example of the paging: with 20 items shown and 45 held, the adapter gets the first 30. With
-     * 25 held, it gets all 25. A new page is fetched only after every held photo is shown, fewer
-     * than totalLikes are shown, and no task is running.
+     * 25 held, it gets all 25. A new page is fetched, when no task is running, while fewer than
+     * totalLikes have been requested, or to show held photos that a layout pass kept back.
      */
     private void appendPhotos() {
         ArrayList<Wallpaper> newPhotos = new ArrayList<>();
-        if (adapter.getItemCount() == 0) {
+        if (adapter.getItemCount() == 0 && photos.size() > 0) {
             if (photos.size() < 10) {
                 newPhotos.addAll(photos);
             } else {
@@ -86,7 +86,7 @@ public final class LikedImagesFragment extends Fragment
             }
             adapter.setWallpapers(newPhotos);
             adapter.notifyDataSetChanged();
-        } else if (adapter.getItemCount() < totalLikes && !loading) {
+        } else if ((adapter.getItemCount() < photos.size() || (page - 1) * 30 < totalLikes) && !loading) {
             requestPage();
         }
     }
@@ -103,7 +103,7 @@ public final class LikedImagesFragment extends Fragment
         }
     }
 
-    private boolean parseResponse(String response) {
+    private boolean parseResponse(String response, ArrayList<Wallpaper> parsed) {
         if (getActivity() == null) {
             return false;
         }
@@ -177,7 +177,7 @@ public final class LikedImagesFragment extends Fragment
                     wallpaper.likes = stars;
                     wallpaper.favorite = locallyLiked;
                     wallpaper.premium = AppUtils.isInActiveList(getContext(), id);
-                    photos.add(wallpaper);
+                    parsed.add(wallpaper);
                 }
                 // True only when the body parsed as an array, even an empty one. Every other path
                 // returns false, which makes the task hand back its URL as a failure.
@@ -234,6 +234,9 @@ public final class LikedImagesFragment extends Fragment
     }
 
     final class LikesLoadTask extends AsyncTask<URL, Integer, URL> {
+        // The page is parsed into this list, and joins photos on the UI thread on success.
+        final ArrayList<Wallpaper> parsed = new ArrayList<>();
+
         @Override
         protected URL doInBackground(URL... urls) {
             // Returning null means success or nothing left to load. Returning the URL means
@@ -259,7 +262,7 @@ public final class LikedImagesFragment extends Fragment
                     // The URL is still returned, but onPostExecute checks this flag first, so the
                     // rate-limit alert replaces the retry alert.
                     rateLimited = true;
-                } else if (parseResponse(jsonResponse)) {
+                } else if (parseResponse(jsonResponse, parsed)) {
                     return null;
                 }
             } catch (IOException | NullPointerException e) {
@@ -304,6 +307,7 @@ public final class LikedImagesFragment extends Fragment
                 } else {
                     // A null URL also arrives when totalLikes is 0. appendPhotos then shows
                     // whatever is held and sends no new request.
+                    photos.addAll(parsed);
                     appendPhotos();
                 }
             }

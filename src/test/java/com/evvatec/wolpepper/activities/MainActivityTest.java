@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.evvatec.wolpepper.ApiFront;
 import com.evvatec.wolpepper.Background;
 import com.evvatec.wolpepper.PhotoApi;
 import com.evvatec.wolpepper.R;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import photoapi.PhotoApiServer;
 
@@ -103,6 +106,15 @@ public class MainActivityTest {
         Collections.sort(before);
         Collections.sort(after);
         assertEquals(before, after);
+        // Two pages away the view goes once frames end the page scroll; it comes back with the same six.
+        for (int tab : new int[] {R.id.navigation_new, R.id.navigation_categories}) {
+            activity.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            activity.viewPager.computeScroll();
+            activity.viewPager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(6, categories.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -136,6 +148,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void emptyReplyOffersARetryAndAnErrorReplyIsShown() throws Exception {
+        ApiFront front = new ApiFront(api);
+        try {
+            front.bodies.put("/photos", "");
+            MainActivity activity = launch();
+            Background.waitFor(() -> Views.findText(activity, "Connection to the Server Timed out. Try Again!") != null);
+            String error = "{\"error\":\"Over quota\"}";
+            front.bodies.put("/photos", error);
+            ((View) Views.findText(activity, "Connection to the Server Timed out. Try Again!").getParent()).performClick();
+            Background.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            activity.findViewById(R.id.navigation_new).performClick();
+            Background.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            front.stop();
+        }
+    }
+
+    @Test
     public void spentRateLimitShowsTheRateLimitAlert() throws Exception {
         PhotoApiServer spent = PhotoApiServer.start(0, 0);
         try {
@@ -164,6 +194,25 @@ public class MainActivityTest {
         newest.onOptionsItemSelected(new RoboMenuItem(R.id.action_latest));
         Background.waitFor(() -> newest.adapter.getItemCount() == 10 && newest.photos.get(0).id.equals("photo-72"));
         assertEquals(1, api.requests("page=1&per_page=30&order_by=latest"));
+    }
+
+    @Test
+    public void pageOfAnOrderLeftWhileItLoadsIsDropped() throws Exception {
+        ApiFront front = new ApiFront(api);
+        CountDownLatch latest = new CountDownLatch(1);
+        front.holds.put("order_by=latest", latest);
+        try {
+            MainActivity activity = launch();
+            activity.findViewById(R.id.navigation_new).performClick();
+            final NewPicturesFragment newest = Views.fragment(activity, NewPicturesFragment.class);
+            newest.onOptionsItemSelected(new RoboMenuItem(R.id.action_oldest));
+            latest.countDown();
+            Background.waitFor(() -> api.requests("order_by=oldest") == 1 && newest.adapter.getItemCount() == 10);
+            assertEquals(30, newest.photos.size());
+            assertEquals("photo-01", newest.photos.get(0).id);
+        } finally {
+            front.stop();
+        }
     }
 
     @Test

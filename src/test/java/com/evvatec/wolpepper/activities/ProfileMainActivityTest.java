@@ -17,6 +17,7 @@ import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.Views;
 import com.evvatec.wolpepper.adapter.WallpaperAdapter;
 import com.evvatec.wolpepper.fragments.categories.NewPicturesFragment;
+import com.evvatec.wolpepper.utils.ApiUtils;
 import com.evvatec.wolpepper.wolpepper;
 
 import org.junit.Rule;
@@ -123,6 +124,23 @@ public class ProfileMainActivityTest {
         assertEquals("101", collection.getStringExtra("id"));
         assertTrue(collection.getBooleanExtra("curated", false));
         assertEquals(api.server.baseUrl() + "/collections/101/download", collection.getStringExtra("download"));
+    }
+
+    @Test
+    public void portraitOnlyLikesGoPastAPageWithNoPortraitPhoto() throws Exception {
+        app.accessToken = "any-token";
+        // Ana's first 30 likes become landscape photos; two portrait ones follow.
+        for (int i = 0; i < 60; i++) {
+            ApiUtils.sendRequest(app, ApiUtils.getLikeUrl(String.format("photo-%02d", i + 1)), i % 2 == 1 ? "POST" : "DELETE");
+        }
+        Intent intent = profileIntentFor("ana");
+        app.portraitOnly = true;
+        final ViewGroupLists lists = new ViewGroupLists(open(intent));
+        Background.waitFor(() -> lists.likes().getAdapter().getItemCount() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, api.requests("/users/ana/likes?access_token=any-token&page=2"));
+        assertEquals(0, api.requests("/users/ana/likes?access_token=any-token&page=3"));
     }
 
     @Test

@@ -47,7 +47,14 @@ public final class CategoriesFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        try {
+            caInput.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
+        // A view made again, as when the pager brings the page back, starts from an empty list.
+        categories.clear();
         try {
             JSONArray categoryArray = new JSONArray(new String(buffer));
             for (int i = 0; i < categoryArray.length(); i ++){

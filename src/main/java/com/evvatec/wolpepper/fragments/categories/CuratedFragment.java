@@ -57,8 +57,8 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
 
     /**
      * Moves the shown window forward ten photos at a time and fetches a page only when the window
-     * can't grow. With 25 photos: 0 shown gives the first 10, and 10 shown gives the first 20. At
-     * 20 shown, 20 + 10 < 25 fails, so the next page is fetched unless one is already loading.
+     * can't grow. With 25 photos: 0 shown gives the first 10, 10 shown the first 20, and 20 shown
+     * all 25. At 25 shown, the next page is fetched unless one is already loading.
      */
     private void loadMore() {
         final ArrayList<Wallpaper> loadingMorePhotos = new ArrayList<>();
@@ -72,11 +72,11 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
             }
             adapter.setWallpapers(loadingMorePhotos);
             adapter.notifyDataSetChanged();
-        } else if ((adapter.getItemCount() + 10 < photos.size()) && !recyclerView.isComputingLayout()) {
+        } else if ((adapter.getItemCount() < photos.size()) && !recyclerView.isComputingLayout()) {
             final int itemCount = adapter.getItemCount();
             // The sublist always starts at 0, so the adapter receives the whole prefix, not only
             // the ten new items.
-            loadingMorePhotos.addAll(photos.subList(0, itemCount + 10));
+            loadingMorePhotos.addAll(photos.subList(0, Math.min(itemCount + 10, photos.size())));
             adapter.setWallpapers(loadingMorePhotos);
             adapter.notifyDataSetChanged();
         } else if (!loading) {
@@ -129,7 +129,7 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
      * @param response response from the api call that includes the urls of the wallpapers
      * @return success of the parsing of the wallpaper urls
      */
-    private boolean parsePhotos(String response) {
+    private boolean parsePhotos(String response, ArrayList<Wallpaper> parsed) {
         if (getActivity() == null) {
             return false;
         }
@@ -143,10 +143,17 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
             /** Checks if error object is included in the response
              * If it is, it displays a Toast message with the reason
              */
-            if (response.substring(0,1).equals("{")) {
+            if (response.startsWith("{")) {
                 JSONObject error = new JSONObject(response);
                 if (error.has("error")) {
-                    Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
+                    // This runs in the background, so the toast is shown on the UI thread.
+                    final Context context = getContext();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, response, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
             }
@@ -223,9 +230,9 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
                     wallpaper.license = userBio;
                     wallpaper.description = user.optString("location");
                     wallpaper.premium = AppUtils.isInActiveList(getContext(), photoId);
-                    // Photos are appended as they parse, so those added before a JSONException
-                    // stay in the list even though false is returned.
-                    this.photos.add(wallpaper);
+                    // The task adds the page to photos only when all of it parsed, so a failed page
+                    // adds nothing, and its retry adds each photo once.
+                    parsed.add(wallpaper);
                 }
             }
             return true;
@@ -239,6 +246,8 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
      * AsyncTask for loading more pictures for the Recycler View
      */
     final class CuratedFetchTask extends AsyncTask {
+        // The page is parsed into this list, and joins photos on the UI thread on success.
+        final ArrayList<Wallpaper> parsed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -276,7 +285,7 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
                 if (response != null && response.equals("X-Ratelimit-Remaining")) {
                     rateLimited = true;
                 } else {
-                    if (parsePhotos(response)) {
+                    if (response != null && parsePhotos(response, parsed)) {
                         url = null;
                     }
                 }
@@ -329,6 +338,7 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
             } else {
                 // On success the newly parsed photos reach the adapter through loadMore, which
                 // fills an empty adapter with the first ten.
+                photos.addAll(parsed);
                 loadMore();
             }
         }

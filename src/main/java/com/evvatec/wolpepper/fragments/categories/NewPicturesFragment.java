@@ -105,10 +105,10 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
             }
             adapter.setWallpapers(loadingMorePhotos);
             adapter.notifyDataSetChanged();
-        } else if ((adapter.getItemCount() + 10 < photos.size()) && !recyclerView.isComputingLayout()) {
+        } else if ((adapter.getItemCount() < photos.size()) && !recyclerView.isComputingLayout()) {
             // The sublist always starts at 0, so the adapter gets the whole prefix again.
             final int itemCount = adapter.getItemCount();
-            loadingMorePhotos.addAll(photos.subList(0, itemCount + 10));
+            loadingMorePhotos.addAll(photos.subList(0, Math.min(itemCount + 10, photos.size())));
             adapter.setWallpapers(loadingMorePhotos);
             adapter.notifyDataSetChanged();
         } else if (!loading) {
@@ -144,7 +144,7 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
      * @param cached whether the response comes from the cache, in which case the liked state is read from the Application
      * @return whether the parsing was successful
      */
-    private boolean parsePhotos(String response, boolean cached) {
+    private boolean parsePhotos(String response, boolean cached, ArrayList<Wallpaper> parsed) {
         if (getActivity() == null) {
             return false;
         }
@@ -156,13 +156,20 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
             // A JSON object instead of an array is checked for "error" and toasted when present.
             // An object without that key makes the JSONArray constructor throw, which is logged
             // and returns false.
-            if (response.substring(0, 1).equals("{")) {
+            if (response.startsWith("{")) {
                 JSONObject error = new JSONObject(response);
                 if (error.has("error")) {    /*
                  * if the error is given in the response from the API server, a toast message with the
                  * reason is shown
                  */
-                    Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
+                    // This runs in the background, so the toast is shown on the UI thread.
+                    final Context context = getContext();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, response, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return false;
                 }
             }
@@ -255,12 +262,12 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
                     wallpaper.license = userBio;
                     wallpaper.description = user.optString("location");
                     wallpaper.premium = AppUtils.isInActiveList(getContext(), photoId);
-                    this.photos.add(wallpaper);
+                    parsed.add(wallpaper);
                 }
             }
         } catch (JSONException e) {
             // Each parse failure is pushed as a new child under "logging" in Firebase before
-            // returning false. Photos parsed before the failure stay in the list.
+            // returning false. Photos parsed before the failure never reach the list.
             FirebaseDatabase.getInstance().getReference().child("logging").push().setValue("2.0.9.6 = " + e.getLocalizedMessage());
             e.printStackTrace();
             return false;
@@ -376,6 +383,10 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
     }
 
     final class NewFetchTask extends AsyncTask {
+        // The page is parsed into this list, and joins photos on the UI thread on success, unless
+        // the order was changed meanwhile.
+        final ArrayList<Wallpaper> parsed = new ArrayList<>();
+        final String order = sortOrder;
 
         @Override
         protected void onPreExecute() {
@@ -406,7 +417,7 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
             // On a cache hit, url is cleared whatever parsePhotos returns, so a stored response
             // always counts as success.
             if (responseCache.containsKey(url)) {
-                parsePhotos(responseCache.get(url), true);
+                parsePhotos(responseCache.get(url), true, parsed);
                 url = null;
             } else {
                 try {
@@ -415,7 +426,7 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
                     // before the URL.
                     if (response != null &&  response.equals("X-Ratelimit-Remaining")) {
                         rateLimited = true;
-                    } else if (parsePhotos(response, false) && getActivity() != null) {
+                    } else if (parsePhotos(response, false, parsed) && getActivity() != null) {
                         responseCache.put(url, response);
                         url = null;
                     } else if (getContext() != null) {
@@ -444,6 +455,10 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
         protected void onPostExecute(Object url) {
             super.onPostExecute((URL) url);
             if (getContext() == null) {
+                return;
+            }
+            // A page of an order the user has since left is dropped.
+            if (!order.equals(sortOrder)) {
                 return;
             }
             loading = false;
@@ -485,6 +500,7 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
             } else {
                 // On success, loadMore moves the new photos into the adapter, ten at a time from
                 // an empty adapter.
+                photos.addAll(parsed);
                 loadMore();
             }
         }
