@@ -99,10 +99,15 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
             wpm.setBitmap(abitmap);
         } catch (IOException ex)
         {
-            com.e.a.b_2.a(this).a(getString(R.string.something_went_wrong_error)).b(getString(R.string.something_went_wrong_description)).c(R.color.alert_default_error_background).b();
+            showError();
             return null;
         }
         return abitmap;
+    }
+
+    /** Tells the user that a save, set or share did not happen. */
+    private void showError() {
+        com.e.a.b_2.a(this).a(R.string.something_went_wrong_error).b(R.string.something_went_wrong_description).c(R.color.alert_default_error_background).b();
     }
 
     @Override
@@ -196,7 +201,7 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
                     fOut.close();
                 } catch (Exception e) {
                         e.printStackTrace();
-                        com.e.a.b_2.a(SolidColors.this).a(getString(R.string.something_went_wrong_error)).b(getString(R.string.something_went_wrong_description)).c(R.color.alert_default_error_background).b();
+                        showError();
                         return;
                 }
                 com.e.a.b_2.a(SolidColors.this).a(getString(R.string.solid_color_save_title)).b(getString(R.string.solid_color_save_desc)).c(R.color.colorAccent).b();
@@ -213,7 +218,7 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
                 String inserted = MediaStore.Images.Media.insertImage(context1.getContentResolver(), bitmap, "title", null);
                 // The store answers null when it refuses the image, and then there is nothing to share.
                 if (inserted == null) {
-                    com.e.a.b_2.a(SolidColors.this).a(getString(R.string.something_went_wrong_error)).b(getString(R.string.something_went_wrong_description)).c(R.color.alert_default_error_background).b();
+                    showError();
                     return;
                 }
                 Uri uri = Uri.parse(inserted);
