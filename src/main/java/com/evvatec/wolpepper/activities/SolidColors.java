@@ -171,7 +171,7 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
                 Bitmap bitmap = captureView(wallpaperView);
                 FileOutputStream fOut;
                 File file;
-                String saveExecono;
+                String fileName;
                 File inDefaultStorage;
 
                 // Saves to the default solid-color folder or to a SolidColorPeppers subfolder of
@@ -192,8 +192,8 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
                 }
                 // Two saves within the same millisecond get the same name, and the second
                 // overwrites the first.
-                saveExecono = (new Date()).getTime() + ".jpg";
-                file = new File(inDefaultStorage, saveExecono);
+                fileName = (new Date()).getTime() + ".jpg";
+                file = new File(inDefaultStorage, fileName);
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     fOut = out;
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
@@ -227,7 +227,7 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, context1.getString(R.string.share_image_subject));
 
-                // Carries the hex from b_, or the initial #03A9F4 if no color was picked.
+                // Carries the hex from onColorSelection, or the initial #03A9F4 if no color was picked.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, context1.getString(R.string.shared_via_wolpepper)+"\n"+"Color : "+selectedColorHex);
                 context1.startActivity(Intent.createChooser(shareIntent, "Share"));
             }

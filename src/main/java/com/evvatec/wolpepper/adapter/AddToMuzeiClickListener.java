@@ -65,7 +65,7 @@ final class AddToMuzeiClickListener implements View.OnClickListener {
                     R.string.muzei_active_list_key), "");
             SharedPreferences idPrefs =
                     c.getSharedPreferences(c.getString(R.string.muzei_image_id_base_prefs_key), Context.MODE_PRIVATE);
-            SharedPreferences dpatePrefs =
+            SharedPreferences datePrefs =
                     c.getSharedPreferences(listName + c.getString(
                             R.string.muzei_image_date_base_pref_key), Context.MODE_PRIVATE);
             SharedPreferences authorPrefs =
@@ -83,7 +83,7 @@ final class AddToMuzeiClickListener implements View.OnClickListener {
             }
             // The per-id date, author and link entries are removed whether or not the id was in
             // the set.
-            dpatePrefs.edit().remove(id).commit();
+            datePrefs.edit().remove(id).commit();
             authorPrefs.edit().remove(id).commit();
             downloadLinkPrefs.edit().remove(id).commit();
             idPrefs.edit().putStringSet(listName, wallpaperIds).commit();
