@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.utils.AppUtils;
 import com.evvatec.wolpepper.utils.StoragePaths;
 import com.evvatec.wolpepper.wolpepper;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
@@ -137,13 +139,13 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
         // Lays content out behind the status bar, and keeps that layout stable when system bars
         // change.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.statusBar));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.statusBar));
         }
 
         colorPickerButton = (FloatingActionButton) findViewById(R.id.color_picker);
@@ -249,8 +251,8 @@ public class SolidColors extends AppCompatActivity implements ColorChooserDialog
             adView.destroy();
         } else
         {
-            com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-            adView.loadAd(AdRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
     @Override

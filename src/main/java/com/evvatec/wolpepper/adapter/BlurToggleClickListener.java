@@ -12,6 +12,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.adapter.WallpaperAdapter.WallpaperViewHolder;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Reveals the hidden controls when they are GONE and hides them otherwise. The hide step's GONE at
@@ -58,7 +59,7 @@ final class BlurToggleClickListener implements View.OnClickListener {
             }
 
             // blur the card behind the revealed controls
-            jp.wasabeef.blurry.Blurry.with(adapter.context).radius(25).sampling(2).async().animate(250).onto(holder.blurView);
+            Blurry.with(adapter.context).radius(25).sampling(2).async().animate(250).onto(holder.blurView);
 
 
             // The layout is still GONE here. BlurShowCallback makes it visible when the fade
@@ -69,7 +70,7 @@ final class BlurToggleClickListener implements View.OnClickListener {
                     .playOn(holder.hiddenLayout);
         } else {
             // Visibility switches to GONE only when the fade ends, so the fade-out can be seen.
-            jp.wasabeef.blurry.Blurry.delete(holder.blurView);
+            Blurry.delete(holder.blurView);
             YoYo.with(Techniques.FadeOut)
                     .duration(250)
                     .onEnd(new BlurHideCallback(this))

@@ -2,6 +2,7 @@ package com.evvatec.wolpepper.adapter;
 
 import android.support.v4.content.ContextCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.models.Wallpaper;
@@ -19,7 +20,7 @@ final class CreateListDialogCallback implements MaterialDialog.SingleButtonCallb
     }
 
     @Override
-    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         WallpaperAdapter adapter = longClickListener.adapter;
         Wallpaper wallpaper = longClickListener.wallpaper;

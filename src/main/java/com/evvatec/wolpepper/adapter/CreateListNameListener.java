@@ -2,6 +2,7 @@ package com.evvatec.wolpepper.adapter;
 
 import android.app.Activity;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.models.Wallpaper;
 import com.evvatec.wolpepper.utils.AppUtils;
@@ -9,7 +10,7 @@ import com.evvatec.wolpepper.utils.AppUtils;
 /**
  * Receives the name typed in the create-list dialog opened from the long-press picker.
  */
-final class CreateListNameListener implements com.afollestad.materialdialogs.MaterialDialog.InputCallback {
+final class CreateListNameListener implements MaterialDialog.InputCallback {
 
     final Wallpaper wallpaper;
 
@@ -26,7 +27,7 @@ final class CreateListNameListener implements com.afollestad.materialdialogs.Mat
     }
 
     @Override
-    public final void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence listName) {
+    public final void onInput(MaterialDialog dialog, CharSequence listName) {
         // Result codes: -4 means the name is taken and -3 means the list limit is reached. Any
         // other value means the list was created.
         switch (AppUtils.createMuzeiList(adapter.context, listName.toString(), wallpaper.id,

@@ -1,5 +1,6 @@
 package com.evvatec.wolpepper.adapter;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
@@ -14,7 +15,7 @@ final class DismissDialogCallback implements MaterialDialog.SingleButtonCallback
     }
 
     @Override
-    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 

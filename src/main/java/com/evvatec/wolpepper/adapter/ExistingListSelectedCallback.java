@@ -1,5 +1,7 @@
 package com.evvatec.wolpepper.adapter;
 
+import android.view.View;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -17,7 +19,7 @@ final class ExistingListSelectedCallback implements MaterialDialog.ListCallback 
     }
 
     @Override
-    public final void onSelection(MaterialDialog dialog, android.view.View itemView, int position, CharSequence listName) {
+    public final void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence listName) {
         // Read before the add, so the comparison uses the active list as it was at the moment of
         // choosing.
         String activeListName = AppUtils.getActiveListName(longClickListener.adapter.context);

@@ -29,6 +29,7 @@ import com.evvatec.wolpepper.utils.AppUtils;
 import com.evvatec.wolpepper.wolpepper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.IOException;
 import java.net.URL;
@@ -242,7 +243,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
             }
         }
 
-        jp.wasabeef.blurry.Blurry.delete(holder.blurView);
+        Blurry.delete(holder.blurView);
         // Reset on every bind, so a recycled holder never shows controls revealed for an earlier
         // item.
         holder.hiddenLayout.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.evvatec.wolpepper.likes;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -195,7 +196,7 @@ public final class LikedImagesFragment extends Fragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) endpoint = getArguments().getString("endpoint", endpoint);
         rootView = inflater.inflate(R.layout.fragment_profile_likes, container, false);
         accessToken = ((wolpepper) getActivity().getApplication()).accessToken;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.ViewConfiguration;
 
 import com.evvatec.wolpepper.R;
@@ -53,7 +54,7 @@ public class EditMuzeiListActivity extends AppCompatActivity {
         position = getIntent().getIntExtra("position", -1);
         adapter = new MuzeiListAdapter(listName);
         recyclerView.setAdapter(adapter);
-        android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback callBack = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(0, android.support.v7.widget.helper.ItemTouchHelper.LEFT | android.support.v7.widget.helper.ItemTouchHelper.RIGHT) {
+        ItemTouchHelper.SimpleCallback callBack = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
@@ -109,9 +110,9 @@ public class EditMuzeiListActivity extends AppCompatActivity {
             }
         };
 
-        android.support.v7.widget.helper.ItemTouchHelper helper = new android.support.v7.widget.helper.ItemTouchHelper(callBack);
+        ItemTouchHelper helper = new ItemTouchHelper(callBack);
         // attach the swipe helper to the list, detaching it from any previous one
-        helper.attachToRecyclerView(EditMuzeiListActivity.this.recyclerView);
+        helper.attachToRecyclerView(recyclerView);
         // If no saved list exists, adapter.images keeps whatever its constructor set.
         muzeiList = AppUtils.getMuzeiList(EditMuzeiListActivity.this, listName);
         if (muzeiList != null) {

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvatec.wolpepper.R;
 import com.evvatec.wolpepper.utils.StoragePaths;
@@ -76,13 +77,13 @@ public class StorageSettingsActivity extends AppCompatActivity {
                 .negativeText(getString(R.string.keep_editing))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })

@@ -1,5 +1,6 @@
 package com.evvatec.wolpepper.fragments.categories;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -34,7 +35,7 @@ public final class CategoriesFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         categoriesView = inflater.inflate(R.layout.fragment_categories, container, false);
 
         InputStream caInput = getResources().openRawResource(R.raw.walls_catg);

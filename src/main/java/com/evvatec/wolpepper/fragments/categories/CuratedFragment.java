@@ -3,6 +3,7 @@ package com.evvatec.wolpepper.fragments.categories;
 import android.animation.Animator;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -345,7 +346,7 @@ public final class CuratedFragment extends Fragment implements EndlessScrollable
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_curated, container, false);
         bottomBar = (BottomBar) getActivity().findViewById(R.id.bottomBar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.curated_pics_recycler_view);

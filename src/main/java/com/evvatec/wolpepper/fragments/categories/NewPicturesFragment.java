@@ -3,6 +3,7 @@ package com.evvatec.wolpepper.fragments.categories;
 import android.animation.Animator;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -276,7 +277,7 @@ public final class NewPicturesFragment extends Fragment implements  EndlessScrol
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_picture, container, false);
         setHasOptionsMenu(true);
         bottomBar = (BottomBar) getActivity().findViewById(R.id.bottomBar);
