@@ -1,14 +1,5 @@
-/* Stand-in (see FirebaseDatabase): why a read failed. */
+/* Stand-in (see FirebaseDatabase): why a read failed. The in-memory tree never fails a read. */
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
