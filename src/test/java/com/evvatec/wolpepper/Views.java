@@ -1,9 +1,15 @@
 package com.evvatec.wolpepper;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 /** Finds what the screen shows, alert banners included. */
 public final class Views {
@@ -11,8 +17,8 @@ public final class Views {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
-    public static <T extends android.support.v4.app.Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
         }
         return null;
@@ -42,11 +48,11 @@ public final class Views {
     }
 
     /** Swipes the row at that position out of a list that an ItemTouchHelper serves. */
-    public static void swipe(android.support.v7.widget.RecyclerView list, int position) throws Exception {
-        android.support.v7.widget.helper.ItemTouchHelper helper = (android.support.v7.widget.helper.ItemTouchHelper) list.getItemDecorationAt(0);
-        java.lang.reflect.Field callback = android.support.v7.widget.helper.ItemTouchHelper.class.getDeclaredField("mCallback");
+    public static void swipe(RecyclerView list, int position) throws Exception {
+        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
-        ((android.support.v7.widget.helper.ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), android.support.v7.widget.helper.ItemTouchHelper.LEFT);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
     }
 
     public static TextView findText(View view, String text) {

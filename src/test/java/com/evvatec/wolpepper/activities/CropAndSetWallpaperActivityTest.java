@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +181,7 @@ public class CropAndSetWallpaperActivityTest {
     @Test
     public void imageThatDoesNotLoadOnlyTellsTheUser() throws Exception {
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.txt");
-        java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+        Files.write(text.toPath(), "not an image".getBytes());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropAndSetWallpaperActivity.class)
                 .putExtra("setWallPaper", text.getAbsolutePath());
         final CropAndSetWallpaperActivity activity = Robolectric.buildActivity(CropAndSetWallpaperActivity.class, intent).setup().get();

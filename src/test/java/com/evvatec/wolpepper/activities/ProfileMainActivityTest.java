@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import photoapi.PhotoApiServer;
@@ -168,18 +170,18 @@ public class ProfileMainActivityTest {
         }
 
         private RecyclerView page(int index) {
-            android.support.v4.view.ViewPager pager = profile.findViewById(R.id.viewpager);
+            ViewPager pager = profile.findViewById(R.id.viewpager);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View child = pager.getChildAt(i);
-                android.support.v4.view.ViewPager.LayoutParams params = (android.support.v4.view.ViewPager.LayoutParams) child.getLayoutParams();
+                ViewPager.LayoutParams params = (ViewPager.LayoutParams) child.getLayoutParams();
                 if (child instanceof RecyclerView && pagePosition(params) == index) return (RecyclerView) child;
             }
             return null;
         }
 
-        private static int pagePosition(android.support.v4.view.ViewPager.LayoutParams params) {
+        private static int pagePosition(ViewPager.LayoutParams params) {
             try {
-                java.lang.reflect.Field position = params.getClass().getDeclaredField("position");
+                Field position = params.getClass().getDeclaredField("position");
                 position.setAccessible(true);
                 return position.getInt(params);
             } catch (ReflectiveOperationException e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleCollectionsActivityTest {
@@ -66,7 +69,7 @@ public class SingleCollectionsActivityTest {
         assertNotNull(Views.findText(activity, "By Ana Lima"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.collection_description_tv).getVisibility());
         Background.waitFor(() -> activity.photos.size() == 18);
-        Background.waitFor(() -> ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.collection_photos_recycler_view))
+        Background.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.collection_photos_recycler_view))
                 .getAdapter().getItemCount() == 10);
         assertTrue(api.server.requestLog().get(api.server.requestLog().size() - 1)
                 .contains("/collections/curated/101/photos?client_id=wolpepper-local-client-id&page=1&per_page=30"));
@@ -91,7 +94,7 @@ public class SingleCollectionsActivityTest {
                 + "Coastlines" + activity.getString(R.string.collection_already_exist_desc_2)));
 
         // The header cycles through the previews until the screen is left.
-        java.lang.reflect.Field field = SingleCollectionsActivity.class.getDeclaredField("previewTask");
+        Field field = SingleCollectionsActivity.class.getDeclaredField("previewTask");
         field.setAccessible(true);
         AsyncTask<?, ?, ?> previews = (AsyncTask<?, ?, ?>) field.get(activity);
         assertEquals(AsyncTask.Status.RUNNING, previews.getStatus());
@@ -103,16 +106,16 @@ public class SingleCollectionsActivityTest {
     public void fabSetsARandomPhotoOnceItIsDownloaded() throws Exception {
         final SingleCollectionsActivity activity = Robolectric.buildActivity(SingleCollectionsActivity.class,
                 row("103", "Rain", "Wet streets.", true)).setup().get();
-        Background.waitFor(() -> ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.collection_photos_recycler_view))
+        Background.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.collection_photos_recycler_view))
                 .getAdapter().getItemCount() == 10);
         assertEquals(15, activity.photos.size());
         // Reaching the end fetches past the last page while the header cycles, then shows the rest.
-        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.collection_photos_recycler_view);
+        RecyclerView list = activity.findViewById(R.id.collection_photos_recycler_view);
         list.scrollToPosition(9);
         Views.relayout(list);
         Background.waitFor(() -> list.getAdapter().getItemCount() == 15);
         Wallpaper only = activity.photos.get(3);
-        activity.photos.retainAll(java.util.Collections.singleton(only));
+        activity.photos.retainAll(Collections.singleton(only));
 
         activity.findViewById(R.id.use_muzei_source_fab).performClick();
         assertTrue(shows(activity, R.string.set_random_wallpaper_desc));

@@ -10,13 +10,16 @@ import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import com.evvatec.wolpepper.R;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +51,7 @@ public class SolidColorsTest {
     }
 
     private static Object adRequest(SolidColors activity) throws Exception {
-        java.lang.reflect.Field request = AdView.class.getDeclaredField("request");
+        Field request = AdView.class.getDeclaredField("request");
         request.setAccessible(true);
         return request.get(activity.findViewById(R.id.adView));
     }
@@ -57,7 +61,7 @@ public class SolidColorsTest {
         SolidColors activity = Robolectric.buildActivity(SolidColors.class).setup().get();
         assertNotNull(adRequest(activity));
         activity.findViewById(R.id.color_picker).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ColorChooserDialog chooser = (ColorChooserDialog) activity.getSupportFragmentManager().findFragmentByTag("[MD_COLOR_CHOOSER]");
         assertNotNull(chooser);
         activity.onColorSelection(chooser, 0xFF8BC34A);
@@ -89,7 +93,7 @@ public class SolidColorsTest {
         // A media store that refuses the image: nothing is shared, and the user is told.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
-            public android.database.Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
             public String getType(Uri uri) { return null; }
             public Uri insert(Uri uri, ContentValues values) { return null; }
             public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -107,7 +111,7 @@ public class SolidColorsTest {
         app.adsRemoved = true;
         SolidColors activity = Robolectric.buildActivity(SolidColors.class).setup().get();
         assertNull(adRequest(activity));
-        assertEquals(android.view.View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         activity.findViewById(R.id.dowload).performClick();
         assertEquals(1, jpegs(new File(AppUtils.getCustomStoragePath(app) + "/SolidColorPeppers/")).length);
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -65,7 +66,7 @@ public class CardActionsTest {
     }
 
     private int icon(View button) {
-        return shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
     }
 
     private boolean shows(int text) {
