@@ -20,9 +20,6 @@ import java.util.ArrayList;
 public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
     public ArrayList<CategoryItem> categories = new ArrayList<>();
 
-    public CategoryAdapter() {
-    }
-
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.category_row, parent, false));
